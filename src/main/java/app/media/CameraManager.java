@@ -1,0 +1,119 @@
+package app.media;
+
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.opengl.GLSurfaceView;
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * Camera preview source that picks a preview size from the parent view's shape, reports it to the
+ * listener, and can toggle the torch.
+ */
+public class CameraManager extends project.android.imageprocessing.e.a_2 {
+
+    CameraCallback sizeListener;
+
+    public CameraManager(GLSurfaceView view, CameraCallback listener)
+    {
+        super(view);
+
+        sizeListener = listener;
+    }
+
+    private Camera.Size findPreviewSize(List<Camera.Size> sizes, int width, int height)
+    {
+        // Height over width of the view is compared with width over height of camera sizes, so a
+        // portrait 1080x1920 view gives 1.78 and matches a landscape 1280x720 size.
+        double targetRatio = (double) height / width;
+        // With no size list the result is null, and y() leaves the camera parameters unchanged.
+        if (sizes == null)
+            return null;
+
+        // Tallest size between 400 and 720 lines whose ratio is close to the target
+        Camera.Size best = null;
+        double maxD = 0.0;
+        for (Camera.Size size : sizes)
+            if (!(Math.abs((double) size.width / size.height - targetRatio) > 0.1)
+                    && (size.height < 720) && (size.height >= 400) && (size.height > maxD)) {
+                maxD = size.height;
+                best = size;
+            }
+
+        // Otherwise the 480-line size closest to the target ratio
+        if (best == null) {
+            double optimalD = Double.MAX_VALUE;
+            for (Camera.Size size : sizes) {
+                double ratio = (double) size.width / size.height;
+                double sizeHeight = size.height;
+                // Only an exact 480-line height qualifies here; if none exists the result stays
+                // null.
+                if (sizeHeight == 480) {
+                    double difD = ratio - targetRatio;
+                    if (optimalD > Math.abs(difD)) {
+                        optimalD = Math.abs(difD);
+                        best = size;
+                    }
+                }
+            }
+        }
+
+        return best;
+    }
+
+    public int getTextureId() {
+        return this.k;
+    }
+
+    public void toggleTorch() {
+        if (this.z == null)
+            return;
+
+        Camera.Parameters parameters = this.z.getParameters();
+        // Any mode other than torch, including off or auto, switches the torch on.
+        if (parameters.getFlashMode().equals("torch")) {
+            parameters.setFlashMode("off");
+            this.z.setParameters(parameters);
+        }
+        else {
+            parameters.setFlashMode("torch");
+            this.z.setParameters(parameters);
+        }
+    }
+
+    @Override
+    public void onFrameAvailable(SurfaceTexture texture) {
+        super.onFrameAvailable(texture);
+    }
+
+    @Override
+    public void y() {
+        if (this.z == null)
+            return;
+
+        // The parent's size is used, not the GLSurfaceView's own size.
+        int width = ((View)D.getParent()).getWidth();
+        int height = ((View)D.getParent()).getHeight();
+        Camera.Parameters parameters = this.z.getParameters();
+        Camera.Size previewSize = findPreviewSize(parameters.getSupportedPreviewSizes(), width, height);
+        // A suitable size only enables the preview; the preview itself is always 1280x720
+        if (previewSize != null) {
+            parameters.setPreviewSize(1280, 720);
+            this.z.setParameters(parameters);
+            if (sizeListener != null) {
+                sizeListener.onPreviewSizeChanged(1280, 720);
+            }
+        }
+    }
+
+    public void setEnabled(boolean enabled) {
+        E = enabled;
+        q();
+    }
+
+    public interface CameraCallback {
+        void onPreviewSizeChanged(float width, float height);
+    }
+
+}

@@ -1,0 +1,284 @@
+package app.media;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
+import android.preference.PreferenceManager;
+import android.view.Surface;
+
+import java.io.File;
+import java.nio.Buffer;
+
+@TargetApi(14)
+public class VideoTexture extends project.android.imageprocessing.e.b_2 implements SurfaceTexture.OnFrameAvailableListener {
+    private float[] transformMatrix = new float[16];
+
+    private SurfaceTexture surfaceTexture;
+
+    private MediaPlayer mediaPlayer;
+    private GLSurfaceView surfaceView;
+    private Context context;
+
+    private boolean playRequested;
+    /**
+     * Makes the reset-and-prepare in onFrameAvailable run only once.
+     */
+    private boolean needsPrepare = true;
+    private boolean prepared = false;
+
+    String path = "";
+    private Uri uri;
+
+    private int uniformMatrixLocation;
+    private int outWidth;
+    private int outHeight;
+
+    public VideoTexture(GLSurfaceView view, Context context, Uri uri) {
+        surfaceView = view;
+        this.context = context;
+        path = resolvePath(uri);
+        File file = new File(path);
+        file.exists();
+        this.uri = uri;
+        // MediaPlayer.create returns an already prepared player, so the video dimensions can be
+        // read immediately.
+        mediaPlayer = MediaPlayer.create(context, uri);
+        playRequested = false;
+        prepared = false;
+        int videoWidth = mediaPlayer.getVideoWidth();
+        int videoHeight = mediaPlayer.getVideoHeight();
+        int minSide = Math.min(videoWidth, videoHeight);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(view.getContext());
+        boolean override = preferences.getBoolean("fullhd", false);
+        // Full HD sizes need both the "fullhd" preference and a shorter side above 1000. For
+        // example, 1920x1080 with the preference gives 1920x1080, and without it gives 1280x720.
+        if ((minSide > 1000) && (override))
+            chooseFullHdSize((float) videoWidth, (float) videoHeight);
+        else
+            chooseHdSize(videoWidth, videoHeight);
+        a(outWidth, outHeight);
+    }
+
+    private String resolvePath(Uri contentUri)
+    {
+        String[] array = { "_data" };
+        Object cursor = context.getContentResolver().query(contentUri, array, null, null, null);
+        String filePath = "";
+        if (cursor != null)
+        {
+            ((Cursor)cursor).moveToFirst();
+            int lastIndex = array.length - 1;
+            int columnIndex = ((Cursor)cursor).getColumnIndex(array[lastIndex]);
+            filePath = ((Cursor)cursor).getString(columnIndex);
+            ((Cursor)cursor).close();
+        }
+        return filePath;
+    }
+
+    private void bindVideoTexture() {
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(36197, k);
+    }
+
+    @Override
+    public void b() {
+        // The player is released before the texture is deleted. k is reset to 0 so a second call
+        // skips glDeleteTextures.
+        super.b();
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.stop();
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+            this.prepared = false;
+        }
+        if (k != 0)
+        {
+            GLES20.glDeleteTextures(1, new int[] {k}, 0);
+            k = 0;
+        }
+    }
+
+    @Override
+    protected void c() {
+        // Latches the newest video frame into the texture before super.c() draws. It must run on
+        // the GL thread.
+        surfaceTexture.updateTexImage();
+        super.c();
+    }
+
+    @Override
+    protected void m() {
+        super.m();
+        // The vertex shader from j() declares u_Matrix. The lookup follows super.m() on program e.
+        uniformMatrixLocation = GLES20.glGetUniformLocation(e, "u_Matrix");
+    }
+
+    @Override
+    protected void n() {
+        super.n();
+        int[] textureIds = new int[1];
+        GLES20.glGenTextures(1, textureIds, 0);
+        GLES20.glBindTexture(36197, textureIds[0]);
+        GLES20.glTexParameterf(36197, 10241, 9729.0F);
+        GLES20.glTexParameterf(36197, 10240, 9729.0F);
+        GLES20.glTexParameteri(36197, 10242, 33071);
+        GLES20.glTexParameteri(36197, 10243, 33071);
+        k = textureIds[0];
+        // The player gets its output surface only here. prepared becomes true now, and a play()
+        // made earlier through playRequested starts here.
+        surfaceTexture = new SurfaceTexture(k);
+        surfaceTexture.setOnFrameAvailableListener(this);
+        Surface surface = new Surface(surfaceTexture);
+        mediaPlayer.setSurface(surface);
+        prepared = true;
+        if (playRequested)
+            mediaPlayer.start();
+
+    }
+
+    @Override
+    public void onFrameAvailable(SurfaceTexture surfaceTextureRef) {
+        // Called when the player produces a frame; requestRender schedules a draw that consumes it
+        // in c().
+        r();
+        surfaceView.requestRender();
+        // The player is reset and prepared again once, after the first frame
+        if (needsPrepare) {
+            mediaPlayer.reset();
+            try {
+                mediaPlayer.setDataSource(context, uri);
+                mediaPlayer.prepare();
+            } catch (Exception e) {
+                System.out.println();
+            }
+            needsPrepare = false;
+        }
+    }
+
+    @Override
+    protected void p() {
+        ((Buffer)b).position(0);
+        // Two floats per vertex, so the stride is 8 bytes.
+        GLES20.glVertexAttribPointer(i, 2, 5126, false, 8, b);
+        GLES20.glEnableVertexAttribArray(i);
+        ((Buffer)c[a]).position(0);
+        GLES20.glVertexAttribPointer(j, 2, 5126, false, 8, c[a]);
+        GLES20.glEnableVertexAttribArray(j);
+        bindVideoTexture();
+        GLES20.glUniform1i(h, 0);
+        // The SurfaceTexture matrix must be refreshed every draw because it can change from frame
+        // to frame.
+        surfaceTexture.getTransformMatrix(transformMatrix);
+        GLES20.glUniformMatrix4fv(uniformMatrixLocation, 1, false, transformMatrix, 0);
+    }
+
+    public boolean isPlaying() {
+        return mediaPlayer.isPlaying();
+    }
+
+    public boolean hasPlayer() {
+        return mediaPlayer != null;
+    }
+
+    public void releasePlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            prepared = false;
+        }
+    }
+
+    public void play() {
+        // Before n() has attached the surface, starting is deferred by setting playRequested.
+        if (prepared)
+            mediaPlayer.start();
+        else
+            playRequested = true;
+    }
+
+    public void prepareSource() {
+        // Resets the player and prepares it again from the same Uri. Failures are only printed.
+        mediaPlayer.reset();
+        try {
+            mediaPlayer.setDataSource(context, uri);
+            mediaPlayer.prepare();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
+        mediaPlayer.setOnCompletionListener(listener);
+    }
+
+    private void chooseFullHdSize(float width, float height)
+    {
+        float ratio = width / height;
+        // Ratios within 0.1 of 4:3, 3:4, 16:9 or 9:16 map to fixed sizes. For example, 3840x2160
+        // has ratio 1.778 and gives 1920x1080. Any other ratio keeps the source size, truncated to
+        // int.
+        if (Math.abs(ratio - 4.0F / 3.0F) < 0.1F) {
+            outWidth = 1440;
+            outHeight = 1080;
+        } else if (Math.abs(ratio - 3.0F / 4.0F) < 0.1F) {
+            outWidth = 1080;
+            outHeight = 1440;
+        } else if (Math.abs(ratio - 16.0F / 9.0F) < 0.1F) {
+            outWidth = 1920;
+            outHeight = 1080;
+        } else if (Math.abs(ratio - 9.0F / 16.0F) < 0.1F) {
+            outWidth = 1080;
+            outHeight = 1920;
+        } else {
+            int i = (int)width;
+            outWidth = i;
+            i = (int)height;
+            outHeight = i;
+        }
+    }
+
+    private void chooseHdSize(float width, float height)
+    {
+        // Same matching as chooseFullHdSize at HD sizes. For example, 1440x1080 has ratio 1.333
+        // and gives 960x720.
+        float ratio = width / height;
+        if (Math.abs(ratio - 4.0F / 3.0F) < 0.1F) {
+            outWidth = 960;
+            outHeight = 720;
+        } else if (Math.abs(ratio - 3.0F / 4.0F) < 0.1F) {
+            outWidth = 720;
+            outHeight = 960;
+        } else if (Math.abs(ratio - 16.0F / 9.0F) < 0.1F) {
+            outWidth = 1280;
+            outHeight = 720;
+        } else if (Math.abs(ratio - 9.0F / 16.0F) < 0.1F) {
+            outWidth = 720;
+            outHeight = 1280;
+        } else {
+            int i = (int)width;
+            outWidth = i;
+            i = (int)height;
+            outHeight = i;
+        }
+    }
+
+    @Override
+    protected String h() {
+        // The extension line must come first for samplerExternalOES to compile.
+        return "#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nuniform samplerExternalOES u_Texture0;\nvarying vec2 v_TexCoord;\nvoid main() {\n   gl_FragColor = texture2D(u_Texture0, v_TexCoord);\n}\n";
+    }
+
+    @Override
+    protected String j() {
+        // The texture coordinate is extended with w = 1 so the translation part of the
+        // SurfaceTexture matrix applies.
+        return "uniform mat4 u_Matrix;\nattribute vec4 a_Position;\nattribute vec2 a_TexCoord;\nvarying vec2 v_TexCoord;\nvoid main() {\n   vec4 texPos = u_Matrix * vec4(a_TexCoord, 1, 1);\n   v_TexCoord = texPos.xy;\n   gl_Position = a_Position;\n}\n";
+    }
+}

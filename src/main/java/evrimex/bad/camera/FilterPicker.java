@@ -1,0 +1,178 @@
+package evrimex.bad.camera;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import evrimex.bad.camera.filters.AsciiFilter;
+import evrimex.bad.camera.filters.ColorBoostFilter;
+import evrimex.bad.camera.filters.ColorFilter;
+import evrimex.bad.camera.filters.CrtFilter;
+import evrimex.bad.camera.filters.DreamFilter;
+import evrimex.bad.camera.filters.EdgeFilter;
+import evrimex.bad.camera.filters.FilterBase;
+import evrimex.bad.camera.filters.GhostFilter;
+import evrimex.bad.camera.filters.MultiFilter;
+import evrimex.bad.camera.filters.NoiseFilter;
+import evrimex.bad.camera.filters.OldFilmFilter;
+import evrimex.bad.camera.filters.PixelateFilter;
+import evrimex.bad.camera.filters.SwirlFilter;
+import evrimex.bad.camera.filters.VignetteFilter;
+import evrimex.bad.camera.filters.WarpFilter;
+import evrimex.bad.camera.filters.WaveFilter;
+
+import java.util.ArrayList;
+
+import project.android.imageprocessing.FastImageProcessingPipeline;
+import project.android.imageprocessing.FastImageProcessingView;
+
+/**
+ * Renders one thumbnail per filter from a single video frame, one at a time, then adds each to the
+ * strip as a tappable button.
+ */
+public class FilterPicker implements project.android.imageprocessing.f.a_2.a_3 {
+	ArrayList<FilterBase> filters = new ArrayList<FilterBase>();
+	int index=0;
+	FilterListener listener;
+	LinearLayout filterContainer;
+    private LayoutInflater inflater;
+    FilterBase currentFilter;
+    project.android.imageprocessing.c.a_2 currentPipelineFilter;
+	Context context;
+	private FastImageProcessingPipeline pipeline;
+	private FastImageProcessingView view;
+	project.android.imageprocessing.e.c_2 bitmapInput;
+	private project.android.imageprocessing.f.a_2 bitmapCallback;
+
+	public FilterPicker( Context context, boolean isPhoto, Bitmap bitmap, FastImageProcessingView dummyView ) {
+		this.context = context;
+		pipeline = new FastImageProcessingPipeline();
+		view=(FastImageProcessingView) dummyView;
+		view.setPipeline(pipeline);
+		
+		// Every thumbnail is made from this one bitmap.
+		bitmapInput = new project.android.imageprocessing.e.c_2(view,bitmap);
+		bitmapCallback = new project.android.imageprocessing.f.a_2(this);
+		
+		pipeline.b(bitmapInput);
+
+		
+
+		// List order is the order the thumbnails appear in the strip.
+		filters.add( new OldFilmFilter( context,"chaplin"));
+		filters.add( new PixelateFilter( context,R.drawable.frost,"frost"));
+		filters.add( new DreamFilter( context,"vcr"));
+		filters.add( new ColorFilter(context,"cga"));
+		filters.add( new GhostFilter(context,"blur"));
+		filters.add( new AsciiFilter(context,"ascii"));
+		filters.add( new VignetteFilter( context,"timewarp"));
+		filters.add( new ColorBoostFilter( context,"tv"));
+		filters.add( new CrtFilter(context,"crt"));
+		filters.add( new SwirlFilter(context,"oldie"));
+		filters.add( new EdgeFilter( context,"mirror"));
+
+		filters.add( new MultiFilter( context, 1,"warp1"));
+		filters.add( new MultiFilter( context, 2,"warp2"));
+		filters.add( new MultiFilter( context, 3,"warp3"));
+		filters.add( new MultiFilter( context, 4,"warp4"));
+		filters.add( new WarpFilter( context,"fire"));
+
+		filters.add( new NoiseFilter(context,"water"));
+		filters.add( new WaveFilter(context,"hangover"));
+
+
+		// The context must also be a FilterListener, or this cast fails.
+		listener = (FilterListener) context;
+		inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+	}
+
+
+	/**
+	 * Renders the first filter; each finished bitmap triggers the next, so the filters are drawn
+	 * in order until the list is used up.
+	 */
+	public void showFilters(LinearLayout container) {
+		index=0;
+		filterContainer = container;
+		currentFilter=filters.get(0);
+		
+		currentPipelineFilter = currentFilter.createFilter(context);
+		bitmapInput.a(currentPipelineFilter);
+		currentPipelineFilter.a(bitmapCallback);
+
+		pipeline.d();
+		view.requestRender();
+
+	}
+	// renders the thumbnail of the next filter, or tears down the pipeline after the last one
+	private void showNextFilter() {
+		Log.e("nextFilter", "thumbnails");
+        // The previous filter is unlinked and handed to the pipeline before the next is built, so
+        // only one thumbnail filter is active at once.
+        if(++index<filters.size()) {
+        	currentFilter = filters.get(index);
+        	
+        	pipeline.c();
+        	bitmapInput.b(currentPipelineFilter);
+        	currentPipelineFilter.b(bitmapCallback);
+
+        	pipeline.a(currentPipelineFilter);
+
+    		currentPipelineFilter = currentFilter.createFilter(context);
+        	currentPipelineFilter.a(bitmapCallback);
+
+        	bitmapInput.a(currentPipelineFilter);
+            pipeline.d();
+            view.requestRender();
+        }
+        else {
+        	// After the last thumbnail the chain is taken down and the hidden view removed from
+        	// layout.
+        	pipeline.c();
+        	bitmapInput.b(currentPipelineFilter);
+        	currentPipelineFilter.b(bitmapCallback);
+
+        	pipeline.a(currentPipelineFilter);
+
+        	view.setVisibility(View.GONE);
+        }
+    }
+	public void addThumbnail( LinearLayout container,final FilterBase filter,Bitmap bitmap ) {
+		View view=inflater.inflate(R.layout.filter_thumbnail, container,false);
+        RotateImageView im=(RotateImageView)view.findViewById(R.id.image_view);
+        im.setImageBitmap(bitmap);
+
+        im.setClickable(true);
+        im.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+               listener.onFilterSelected(filter);
+
+            }
+        });
+        ((TextView)view.findViewById(R.id.text_view)).setText(filter.getName().toUpperCase());
+        // Appending at the child count keeps thumbnails in filter order.
+        container.addView( view,container.getChildCount());
+
+	}
+	@Override
+	public void a(final Bitmap bitmap) {
+		Log.e("bitmapCreated", "thumbnails");
+		pipeline.c();
+		((Activity)context).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				addThumbnail(filterContainer,currentFilter,bitmap);
+				showNextFilter();
+			}
+		});
+	}
+
+
+}

@@ -1,0 +1,91 @@
+package evrimex.bad.camera.filter;
+
+import android.opengl.GLES30;
+
+import project.android.imageprocessing.c.c_2;
+import project.android.imageprocessing.e.b_2;
+
+/**
+ * Blends the current frame with the previously rendered frame, giving a trailing ghost image.
+ */
+public class GhostShader extends c_2 {
+
+    protected int[] previousFrame;
+
+    long lastUpdateTime;
+
+    public GhostShader(){
+        // Two inputs: slot 0 is the source and slot 1 is this filter's own earlier output.
+        super(2);
+    }
+
+    @Override
+    public void a(int previousTexture, b_2 src_fbo, boolean isRendertarget){
+        // The input list is rebuilt when it lacks either input or the source has changed, and the
+        // timer is reset.
+        if (E.size()<2 ||
+                !src_fbo.equals(E.get(0))){
+            //if there are only 1 Filter or
+            //filter list has been changed
+            t();
+
+            a(src_fbo, 0);
+            a(this, 1);
+
+            lastUpdateTime=System.currentTimeMillis();
+        }
+
+        //do image processing in first filter
+        super.a(previousTexture, src_fbo, isRendertarget);
+
+        //displaying
+        if (System.currentTimeMillis()-lastUpdateTime<600){
+            // For the first 600 ms after a rebuild, the current texture is shown while no valid
+            // earlier frame exists.
+            super.a(previousTexture, this, isRendertarget);
+        }else if (previousFrame!=null){
+            super.a(previousFrame[0], this, isRendertarget);
+        }else{
+            super.a(previousTexture, this, isRendertarget);
+        }
+    }
+
+    @Override
+    protected void c(){
+        super.c();
+        if (previousFrame==null){
+            previousFrame=new int[1];
+        }
+
+        // Keeps the texture just rendered so the next frame can blend with it.
+        previousFrame[0]=v[0];//save the frame already rendered
+    }
+
+    @Override
+    protected void s(){
+        // The 16-bit float target keeps precision as frames are blended together again and again.
+        GLES30.glTexImage2D(GLES30.GL_TEXTURE_2D, 0, GLES30.GL_RGBA16F, k(), i(), 0, GLES30.GL_RGBA, GLES30.GL_HALF_FLOAT, null);
+    }
+
+    @Override
+    protected String h(){
+
+        // Mixing 0.8 toward u_Texture1 gives the earlier frame most of the weight, so trails fade
+        // slowly.
+        return "precision highp float;\n"+
+
+                "uniform sampler2D u_Texture0;\n"+
+                "uniform sampler2D u_Texture1;\n"+
+
+                "varying vec2 v_TexCoord;\n"+
+
+                "#define BLUR 0.1\n"+
+
+                "void main()\n"+
+                "{\n"+
+                "\tvec2 uv = v_TexCoord;\n"+
+
+                "    gl_FragColor = mix(texture2D(u_Texture0, uv), texture2D(u_Texture1, uv), 0.8);\n"+
+                "}\n";
+    }
+}

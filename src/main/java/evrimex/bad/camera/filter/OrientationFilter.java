@@ -1,0 +1,27 @@
+package evrimex.bad.camera.filter;
+
+import android.opengl.GLES20;
+import project.android.imageprocessing.c.b_2;
+
+/**
+ * Base class for filters whose shader reads iOrientation. The field defaults to 0 and is uploaded
+ * on every draw.
+ */
+public class OrientationFilter extends b_2 {
+    private int orientationLocation;
+    float orientation = 0.0f;
+
+    @Override
+    protected void m() {
+        super.m();
+        // The location is looked up after the superclass builds the program handle e, so super.m()
+        // has to run first.
+        this.orientationLocation = GLES20.glGetUniformLocation(this.e, "iOrientation");
+    }
+
+    @Override
+    protected void p() {
+        super.p();
+        GLES20.glUniform1f(this.orientationLocation, this.orientation);
+    }
+}

@@ -1,0 +1,13 @@
+package evrimex.bad.camera.filter;
+
+/**
+ * String keys that shaders report through a(String).
+ */
+public class ShaderKeys{
+
+    /**
+     * BulgeShader matches this value exactly, with equals.
+     */
+    public static String warpName = "WARP";
+
+}

@@ -1,0 +1,37 @@
+package evrimex.bad.camera.filters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.LinearLayout;
+
+import evrimex.bad.camera.filter.TvStaticFilter;
+import project.android.imageprocessing.c.a_2;
+
+/**
+ * Despite the class name, this wraps TvStaticFilter; the constructor stores the name and builds
+ * the shader.
+ */
+public class ColorBoostFilter extends FilterBase{
+
+
+
+    public ColorBoostFilter(Context context, String name){
+        this.name=name;
+        createFilter(context);
+    }
+
+    @Override
+    public a_2 createFilter(Context context){
+        // Each call makes a new shader and replaces the one held in filter.
+        filter=new TvStaticFilter();
+
+        return filter;
+    }
+
+
+
+    @Override
+    public void attachControls(LinearLayout controlsContainer, Activity activity){
+
+    }
+}

@@ -1,0 +1,36 @@
+package evrimex.bad.camera.filters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.LinearLayout;
+
+import evrimex.bad.camera.filter.VhsGlitchFilter;
+import project.android.imageprocessing.c.a_2;
+
+/**
+ * Despite the class name, this wraps VhsGlitchFilter, which is given the context when it is built.
+ */
+public class DreamFilter extends FilterBase{
+
+
+
+    public DreamFilter(Context context, String name){
+        this.name=name;
+        createFilter(context);
+    }
+
+    @Override
+    public a_2 createFilter(Context context){
+        // The context is passed on to the shader's constructor; each call replaces the shader held
+        // in filter.
+        filter=new VhsGlitchFilter(context);
+        return filter;
+    }
+
+
+
+    @Override
+    public void attachControls(LinearLayout controlsContainer, Activity activity){
+
+    }
+}

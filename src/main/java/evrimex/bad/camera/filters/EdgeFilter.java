@@ -1,0 +1,34 @@
+package evrimex.bad.camera.filters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.LinearLayout;
+
+import evrimex.bad.camera.filter.MirrorBrightFilter;
+import project.android.imageprocessing.c.a_2;
+
+/**
+ * Despite the class name, this wraps MirrorBrightFilter, not an edge shader.
+ */
+public class EdgeFilter extends FilterBase{
+
+    public EdgeFilter(Context context, String name){
+        this.name=name;
+        createFilter(context);
+    }
+
+    @Override
+    public a_2 createFilter(Context context){
+        // Each call makes a new shader and replaces the one held in filter.
+        filter=new MirrorBrightFilter();
+
+        return filter;
+    }
+
+
+
+    @Override
+    public void attachControls(LinearLayout controlsContainer, Activity activity){
+
+    }
+}

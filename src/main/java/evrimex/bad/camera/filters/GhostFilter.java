@@ -1,0 +1,36 @@
+package evrimex.bad.camera.filters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.LinearLayout;
+
+import evrimex.bad.camera.filter.GhostShader;
+import project.android.imageprocessing.c.a_2;
+
+/**
+ * Wraps GhostShader; the constructor stores the name and builds the shader into the inherited
+ * filter field.
+ */
+public class GhostFilter extends FilterBase{
+
+
+
+    public GhostFilter(Context context, String name){
+        this.name=name;
+        createFilter(context);
+    }
+
+    @Override
+    public a_2 createFilter(Context context){
+        // Each call makes a new shader and replaces the one held in filter.
+        filter=new GhostShader();
+        return filter;
+    }
+
+
+
+    @Override
+    public void attachControls(LinearLayout controlsContainer, Activity activity){
+
+    }
+}

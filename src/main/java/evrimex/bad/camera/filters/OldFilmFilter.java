@@ -1,0 +1,35 @@
+package evrimex.bad.camera.filters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.LinearLayout;
+
+import evrimex.bad.camera.filter.OldFilmShader;
+import project.android.imageprocessing.c.a_2;
+
+/**
+ * Wraps OldFilmShader; the constructor stores the name and builds the shader into the inherited
+ * filter field.
+ */
+public class OldFilmFilter extends FilterBase{
+
+    public OldFilmFilter(Context context, String name){
+        this.name=name;
+        createFilter(context);
+    }
+
+    @Override
+    public a_2 createFilter(Context context){
+        // Each call makes a new shader and replaces the one held in filter.
+        filter=new OldFilmShader();
+
+        return filter;
+    }
+
+
+
+    @Override
+    public void attachControls(LinearLayout controlsContainer, Activity activity){
+
+    }
+}

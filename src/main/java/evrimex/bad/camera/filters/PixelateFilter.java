@@ -1,0 +1,39 @@
+package evrimex.bad.camera.filters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.LinearLayout;
+
+import evrimex.bad.camera.filter.FrostOverlayFilter;
+import project.android.imageprocessing.c.a_2;
+
+/**
+ * pixelSize is passed to FrostOverlayFilter, so it must be assigned before createFilter runs.
+ */
+public class PixelateFilter extends FilterBase{
+
+    private int pixelSize;
+
+    public PixelateFilter(Context context, int pixelSize, String name){
+        // Must come before createFilter, which reads pixelSize; otherwise the shader would be
+        // built with 0.
+        this.pixelSize=pixelSize;
+        createFilter(context);
+        this.name=name;
+    }
+
+    @Override
+    public a_2 createFilter(Context context){
+        filter=new FrostOverlayFilter(context,pixelSize);
+        return filter;
+    }
+
+
+
+    @Override
+    public void attachControls(LinearLayout controlsContainer, Activity activity){
+
+    }
+
+
+}

@@ -1,0 +1,36 @@
+package evrimex.bad.camera.filters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.LinearLayout;
+
+import evrimex.bad.camera.filter.WaveWarpFilter;
+import project.android.imageprocessing.c.a_2;
+
+/**
+ * Despite the class name, this wraps WaveWarpFilter, which is given the context when it is built.
+ */
+public class VignetteFilter extends FilterBase{
+
+
+
+    public VignetteFilter(Context context, String name){
+        this.name=name;
+        createFilter(context);
+    }
+
+    @Override
+    public a_2 createFilter(Context context){
+        // The context is passed on to the shader's constructor; each call replaces the shader held
+        // in filter.
+        filter=new WaveWarpFilter(context);
+        return filter;
+    }
+
+
+
+    @Override
+    public void attachControls(LinearLayout controlsContainer, Activity activity){
+
+    }
+}

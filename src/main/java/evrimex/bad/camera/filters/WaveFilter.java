@@ -1,0 +1,36 @@
+package evrimex.bad.camera.filters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.LinearLayout;
+
+import evrimex.bad.camera.filter.WarpShader;
+import project.android.imageprocessing.c.a_2;
+
+/**
+ * Despite the class name, this wraps WarpShader, which reads its source from a raw resource.
+ */
+public class WaveFilter extends FilterBase{
+
+
+
+    public WaveFilter(Context context, String name){
+        this.name=name;
+        createFilter(context);
+    }
+
+    @Override
+    public a_2 createFilter(Context context){
+        // The context is passed on so the shader can load R.raw.warp_shader while it is
+        // constructed.
+        filter=new WarpShader(context);
+        return filter;
+    }
+
+
+
+    @Override
+    public void attachControls(LinearLayout controlsContainer, Activity activity){
+
+    }
+}
