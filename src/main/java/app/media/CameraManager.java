@@ -3,6 +3,7 @@ package app.media;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.List;
@@ -14,6 +15,7 @@ import java.util.List;
 public class CameraManager extends project.android.imageprocessing.e.a_2 {
 
     CameraCallback sizeListener;
+    private float fingerSpacing;
 
     public CameraManager(GLSurfaceView view, CameraCallback listener)
     {
@@ -105,6 +107,55 @@ public class CameraManager extends project.android.imageprocessing.e.a_2 {
                 sizeListener.onPreviewSizeChanged(1280, 720);
             }
         }
+    }
+
+    public void switchCamera() {
+        // The camera is released and the next one opened; the preview restarts into the same
+        // texture.
+        v();
+        cameraId = (cameraId + 1) % Camera.getNumberOfCameras();
+        w();
+    }
+
+    /**
+     * Two fingers zoom in or out as they spread or pinch; a lifted single finger focuses.
+     */
+    public void handleTouch(MotionEvent event) {
+        if (this.z == null)
+            return;
+
+        Camera.Parameters parameters = this.z.getParameters();
+        if (event.getPointerCount() > 1) {
+            float spacing = (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+            if (event.getActionMasked() == MotionEvent.ACTION_MOVE && parameters.isZoomSupported() && fingerSpacing > 0) {
+                int zoom = parameters.getZoom();
+                if (spacing > fingerSpacing && zoom < parameters.getMaxZoom())
+                    zoom++;
+                else if (spacing < fingerSpacing && zoom > 0)
+                    zoom--;
+                parameters.setZoom(zoom);
+                this.z.setParameters(parameters);
+            }
+            fingerSpacing = spacing;
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            fingerSpacing = 0;
+            this.z.autoFocus(null);
+        }
+    }
+
+    /**
+     * 1 is portrait: the preview is drawn a quarter turn round.
+     */
+    public void setOrientationMode(int mode) {
+        a = mode;
+    }
+
+    public int getPreviewWidth() {
+        return this.z.getParameters().getPreviewSize().width;
+    }
+
+    public int getPreviewHeight() {
+        return this.z.getParameters().getPreviewSize().height;
     }
 
     public void setEnabled(boolean enabled) {

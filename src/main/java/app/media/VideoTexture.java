@@ -214,6 +214,14 @@ public class VideoTexture extends project.android.imageprocessing.e.b_2 implemen
         }
     }
 
+    public int getVideoWidth() {
+        return outWidth;
+    }
+
+    public int getVideoHeight() {
+        return outHeight;
+    }
+
     public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
         mediaPlayer.setOnCompletionListener(listener);
     }

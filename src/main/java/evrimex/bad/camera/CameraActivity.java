@@ -28,7 +28,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import camera.preview.input.CameraManager;
+import app.media.CameraManager;
 import evrimex.bad.camera.filter.ShaderKeys;
 import evrimex.bad.camera.filters.FilterBase;
 import evrimex.bad.camera.filters.NormalFilter;
@@ -39,10 +39,11 @@ import evrimex.bad.output.ImageProcessingView;
 import java.io.File;
 import java.io.IOException;
 
-import media.encoder.core.ProxyRecorder;
-import media.encoder.core.Recorder;
-import media.encoder.core.RecordingSession;
-import media.encoder.core.VideoRecorder;
+import app.media.encoder.ProxyRecorder;
+import app.media.encoder.Recorder;
+import app.media.encoder.RecordingSession;
+import app.media.encoder.VideoEncoder;
+import project.android.imageprocessing.FastImageProcessingPipeline;
 import project.android.imageprocessing.FastImageProcessingView;
 
 /**
@@ -54,11 +55,11 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
     project.android.imageprocessing.f.c_2 imageSaver;
     String outputPath;
     String lastSavedPath;
-    VideoRecorder videoEncoder;
+    VideoEncoder videoEncoder;
     ProxyRecorder mediaWriter;
     private boolean flashOn = false;
     private project.android.imageprocessing.c.a_2 currentFilter = null;
-    private project.android.imageprocessing.a_2 pipeline;
+    private FastImageProcessingPipeline pipeline;
 
     MediaPlayer mediaPlayer;
 
@@ -108,7 +109,7 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
             }
         } else if (v.getId() == R.id.flash) {
             flashOn = !flashOn;
-            cameraManager.setFlash(flashOn);
+            cameraManager.toggleTorch();
         } else if (v.getId() == R.id.gallery) {
             // Viewing is blocked while recording because lastSavedPath may still point to a file
             // being written, and it stays null until something has been saved.
@@ -141,12 +142,16 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
                 ((RotateImageView)v).setImageResource(R.drawable.ic_btn_simple_stop);
                 // Each recording gets a fresh path, which stopRecording later reads back, scans
                 // and may delete.
-                outputPath = MediaFiles.newVideoPath();
+                outputPath = MediaStorage.newVideoPath();
                 startRecording();
                 Toast.makeText(this, "Recording ... press again to stop", Toast.LENGTH_SHORT).show();
             } else {
                 stopRecording();
             }
+        } else if (v.getId() == R.id.open_photo || v.getId() == R.id.open_video) {
+            Intent intent = new Intent(this, GalleryActivity.class);
+            intent.putExtra("photo", v.getId() == R.id.open_photo);
+            startActivity(intent);
         }
     }
 
@@ -172,6 +177,7 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
         super.onCreate(savedInstanceState);
 
         com.appbrain.f.a(this);
+        RateDialog.maybeShowRateDialog(this);
         CameraApplication application = (CameraApplication) getApplication();
         application.addOrientationCallback(orientationListener);
         setContentView(R.layout.activity_camera);
@@ -202,7 +208,7 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
         captureButton = (RotateImageView) findViewById(R.id.gotogallery);
         recordButton = (RotateImageView) findViewById(R.id.record);
 
-        pipeline = new project.android.imageprocessing.a_2();
+        pipeline = new FastImageProcessingPipeline();
         processingView.setPipeline(pipeline);
         
         boolean cvalid = false;
@@ -232,7 +238,7 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
                 cameraManager.setOrientationMode(1);
             }
             
-            MediaFiles.newImagePath();
+            MediaStorage.newImagePath();
             outputSink = new EncoderOutput(pipeline);
             imageSaver = new project.android.imageprocessing.f.c_2(this);
             filterSource = new NormalFilter(this);
@@ -385,7 +391,7 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
      * the device was held.
      */
     public void savePhoto() {
-        String imagePath = MediaFiles.newImagePath();
+        String imagePath = MediaStorage.newImagePath();
         imageSaver.a(imagePath, exifOrientation, true);
         lastSavedPath = imagePath;
         Toast.makeText(this, "Saved to media Gallery, file:" + imagePath, Toast.LENGTH_SHORT).show();
@@ -405,9 +411,9 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
             recordingSession = new RecordingSession(outputPath);
             // the recorders report back through onEncoderAttached
             if (deviceRotation != 0 && deviceRotation != 180) {
-                new VideoRecorder(recordingSession, this, cameraManager.getPreviewWidth(), cameraManager.getPreviewHeight(), this);
+                new VideoEncoder(recordingSession, this, cameraManager.getPreviewWidth(), cameraManager.getPreviewHeight(), this);
             } else {
-                new VideoRecorder(recordingSession, this, cameraManager.getPreviewHeight(), cameraManager.getPreviewWidth(), this);
+                new VideoEncoder(recordingSession, this, cameraManager.getPreviewHeight(), cameraManager.getPreviewWidth(), this);
             }
             // The audio recorder is only created when audio is on, and onEncoderAttached waits for
             // it under the same condition.
@@ -518,7 +524,7 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
         }
 
         for (int i = 0; i < filterList.getChildCount(); i++) {
-            RotateImageView thumbnail = (RotateImageView)filterList.getChildAt(i).findViewById(R.id.image);
+            RotateImageView thumbnail = (RotateImageView)filterList.getChildAt(i).findViewById(R.id.image_view);
             thumbnail.setDegree(imgRotation);
         }
     }
@@ -552,7 +558,7 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
         // for flash filter, force flash
         if (currentFilter.a(ShaderKeys.warpName) > 0 && !flashOn) {
             flashOn = true;
-            cameraManager.setFlash(flashOn);
+            cameraManager.toggleTorch();
         }
 
         cameraManager.a(currentFilter);
@@ -561,8 +567,8 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
 
     @Override
     public void onEncoderAttached(Recorder recorder) {
-        if (recorder instanceof VideoRecorder) {
-            videoEncoder = (VideoRecorder) recorder;
+        if (recorder instanceof VideoEncoder) {
+            videoEncoder = (VideoEncoder) recorder;
             videoEncoder.setOrientation(deviceRotation);
             processingView.setVideoEncoder(videoEncoder, -1);
         } else {
@@ -586,12 +592,12 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
     }
 
     @Override
-    public void onRecordingStopped(Recorder recorder) {
+    public void onEncoderStopped(Recorder recorder) {
         Log.e("Stopped", recorder.getClass().getName());
     }
 
     @Override
-    public void adjustPreviewSize(final float previewHeight, final float previewWidth) {
+    public void onPreviewSizeChanged(final float previewHeight, final float previewWidth) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

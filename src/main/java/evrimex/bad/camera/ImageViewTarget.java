@@ -37,7 +37,7 @@ public class ImageViewTarget extends ImageViewTouch implements project.android.i
         activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    setFitToScreen(true);
+                    setDisplayType(DisplayType.FIT_TO_SCREEN);
                     setAdjustViewBounds(true);
                     setImageBitmap(b);
                 }
@@ -58,7 +58,7 @@ public class ImageViewTarget extends ImageViewTouch implements project.android.i
         int diff = targetDegree - lastDegree;
         if (diff < 0) diff += 360;
         if (diff > 180) diff -= 360;
-        Bitmap bitmap = ((it.sephiroth.android.library.imagezoom.b.a_2) getDrawable()).a();
+        Bitmap bitmap = ((it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable) getDrawable()).getBitmap();
         int duration = Math.abs(diff) * 1000 / 540;
         Matrix matrix = new Matrix();
         matrix.postRotate(-diff);
@@ -83,7 +83,7 @@ public class ImageViewTarget extends ImageViewTouch implements project.android.i
 
     @Override
     public void setImageBitmap(Bitmap bitmap) {
-        super.setImageBitmap(bitmap, true);
+        super.setImageBitmap(bitmap, null, -1, -1);
         Display display = ((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point pt = new Point();
         display.getSize(pt);

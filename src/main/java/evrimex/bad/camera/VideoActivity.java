@@ -36,12 +36,12 @@ import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
-import media.recording.encoder.AudioRecorder;
-import media.recording.encoder.ProxyRecorder;
-import media.recording.encoder.Recorder;
-import media.recording.encoder.RecordingSession;
-import media.recording.encoder.VideoEncoder;
-import video.playback.source.CameraController;
+import app.media.VideoTexture;
+import app.media.encoder.AudioEncoder;
+import app.media.encoder.ProxyRecorder;
+import app.media.encoder.Recorder;
+import app.media.encoder.RecordingSession;
+import app.media.encoder.VideoEncoder;
 import evrimex.bad.camera.filters.FilterBase;
 import evrimex.bad.camera.filters.NormalFilter;
 import evrimex.bad.camera.media.Mp4AudioCutter;
@@ -65,7 +65,7 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 	RotateImageView recordButton;
 	InterstitialAd interstitialAd;
 
-	private CameraController cameraController;
+	private VideoTexture cameraController;
 
 	private FastImageProcessingPipeline pipeline;
 
@@ -210,7 +210,7 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 		} else if(button.getId()==R.id.record_button) {
 			// Playback is restarted from the record button so the recording starts together with
 			// the video.
-			cameraController.startPlayback();
+			cameraController.play();
 			cameraController.setOnCompletionListener(this);
 			if(!recording ) {
 				recording=true;
@@ -279,7 +279,7 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 			filterScroll.setVisibility(View.VISIBLE);
 			settingsOpen=false;
 		} else if( !recording ) {
-			cameraController.release();
+			cameraController.releasePlayer();
 
 			super.onBackPressed();
 		} else {
@@ -336,7 +336,7 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 		Bitmap image = ThumbnailUtils.createVideoThumbnail(sourcePath, MediaStore.Video.Thumbnails.MICRO_KIND);
 		new FilterPicker(this, true,  image, dummyView).showFilters(filterContainer);
 		Uri videoUri = Uri.fromFile(new File(sourcePath));
-		cameraController = new CameraController(processingView,this,videoUri);
+		cameraController = new VideoTexture(processingView,this,videoUri);
 
 		// The preview size must be known before the pipeline starts so frames fit the video's
 		// aspect ratio.
@@ -349,18 +349,18 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 		// Frames go camera to filter to encoder output; the filter is linked to its output before
 		// it is added as a camera target.
 		filterStage.a(frameWriter);
-		cameraController.addTarget(filterStage);
+		cameraController.a(filterStage);
 
 		pipeline.b(cameraController);
 		pipeline.d();
 		// A video that fails to load ends the screen right away instead of showing an empty
 		// preview.
-		if(cameraController.isLoaded()==false) {
+		if(cameraController.hasPlayer()==false) {
 			Toast.makeText(this, "could not load video", Toast.LENGTH_LONG).show();
 			finish();
 		}
 		else {
-			cameraController.startPlayback();
+			cameraController.play();
 		}
 	}
 
@@ -431,7 +431,7 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 				new VideoEncoder(mediaWriter,this,cameraController.getVideoHeight(),cameraController.getVideoWidth(),this);
 			}
 			if( audioEnabled) {
-				new AudioRecorder( mediaWriter, sourcePath, this);
+				new AudioEncoder( mediaWriter, sourcePath, this);
 			}
 			mediaWriter.prepare();
 
@@ -448,7 +448,7 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 		// closed encoder.
 		frameWriter.reset();
 
-		cameraController.stopPlayback();
+		cameraController.prepareSource();
 		if( mediaWriter!=null)
 			mediaWriter.stopRecording();
 		// Waits on the UI thread until the writer reports it has finished, so the temp file is
@@ -513,14 +513,14 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 		// The pipeline is paused while filters are swapped; the old filter is unlinked from both
 		// camera and output and handed to the pipeline before the new one is linked in.
 		pipeline.c();
-		cameraController.removeTarget(filterStage);
+		cameraController.b(filterStage);
 		filterStage.b(frameWriter);
 
 		pipeline.a(filterStage);
 		filterStage = filterManager.createFilter(this);
 		filter.getName();
 		filterStage.a(frameWriter);
-		cameraController.addTarget(filterStage);
+		cameraController.a(filterStage);
 
 		pipeline.d();
 
@@ -594,7 +594,7 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 	public void onEncoderAttached(Recorder encoder) {
 		if (encoder instanceof VideoEncoder) {
 			videoEncoder = (VideoEncoder) encoder;
-			videoEncoder.setRotation(rotation);
+			videoEncoder.setOrientation(rotation);
 			processingView.setVideoEncoder((VideoEncoder) encoder,-1);
 		}
 		else

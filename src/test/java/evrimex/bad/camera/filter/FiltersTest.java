@@ -1,0 +1,111 @@
+package evrimex.bad.camera.filter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import evrimex.bad.camera.FilterListener;
+import evrimex.bad.camera.FilterPicker;
+import evrimex.bad.camera.filters.FilterBase;
+import evrimex.bad.camera.filters.NormalFilter;
+import project.android.imageprocessing.FastImageProcessingView;
+import project.android.imageprocessing.TextureTarget;
+import project.android.imageprocessing.c.a_2;
+import project.android.imageprocessing.c.c_2;
+import project.android.imageprocessing.e.b_2;
+
+@RunWith(RobolectricTestRunner.class)
+public class FiltersTest {
+
+    public static class Host extends Activity implements FilterListener {
+        @Override
+        public void onFilterSelected(FilterBase filter) {
+        }
+    }
+
+    @Test
+    public void everyFilterRendersAFrameIntoItsTarget() {
+        Activity host = Robolectric.buildActivity(Host.class).create().get();
+        Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        FastImageProcessingView view = new FastImageProcessingView(host, null);
+        List<FilterBase> filters = new ArrayList<FilterBase>(ReflectionHelpers.<List<FilterBase>>getField(new FilterPicker(host, true, frame, view), "filters"));
+        assertEquals(18, filters.size());
+        filters.add(new NormalFilter(host));
+
+        List<String> multiInput = new ArrayList<String>();
+        for (FilterBase filterBase : filters) {
+            a_2 filter = filterBase.createFilter(host);
+            if (filter == null) {
+                filter = filterBase.getFilter();
+            }
+            project.android.imageprocessing.e.c_2 source = new project.android.imageprocessing.e.c_2(view, frame);
+            final List<b_2> delivered = new ArrayList<b_2>();
+            source.a(filter);
+            filter.a(new TextureTarget() {
+                @Override
+                public void a(int texture, b_2 from, boolean last) {
+                    assertNotEquals(0, texture);
+                    delivered.add(from);
+                }
+            });
+            source.drawFrame();
+
+            String name = filterBase.getName();
+            assertEquals(name, 1, delivered.size());
+            assertSame(name, filter, delivered.get(0));
+            assertEquals(name, 64, filter.k());
+            assertNotEquals(name, 0, (int) ReflectionHelpers.<Integer>getField(filter, "e"));
+            assertEquals(name, filter instanceof BulgeShader ? 1f : 0f, filter.a(ShaderKeys.warpName), 0f);
+            if (filter instanceof c_2) {
+                multiInput.add(name);
+                assertSame(name, source, ReflectionHelpers.<List<b_2>>getField(filter, "E").get(0));
+            }
+        }
+        assertEquals("[frost, blur, timewarp]", multiInput.toString());
+    }
+
+    @Test
+    public void rawShadersAreReadFromResources() {
+        Activity host = Robolectric.buildActivity(Host.class).create().get();
+        String warp = ReflectionHelpers.getField(new WarpShader(host), "shaderSource");
+        String wave = ReflectionHelpers.getField(new WaveShader(host), "shaderSource");
+        assertTrue(warp.contains("u_Speed") && warp.contains("gl_FragColor"));
+        assertTrue(wave.contains("iOrientation") && wave.contains("gl_FragColor"));
+    }
+
+    @Test
+    public void multiInputFilterWaitsForEverySource() {
+        Activity host = Robolectric.buildActivity(Host.class).create().get();
+        FastImageProcessingView view = new FastImageProcessingView(host, null);
+        project.android.imageprocessing.e.c_2 first = new project.android.imageprocessing.e.c_2(view, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        project.android.imageprocessing.e.c_2 second = new project.android.imageprocessing.e.c_2(view, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        c_2 blend = new c_2(2);
+        blend.a(first, 0);
+        blend.a(second, 1);
+        final int[] frames = new int[1];
+        blend.a(new TextureTarget() {
+            @Override
+            public void a(int texture, b_2 from, boolean last) {
+                frames[0]++;
+            }
+        });
+        blend.a(5, second, false);
+        assertEquals(0, frames[0]);
+        blend.a(6, first, false);
+        assertEquals(1, frames[0]);
+        assertEquals(8, blend.k());
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the GL image pipeline library: the basic filter, drawing its source's texture through its program.
+package project.android.imageprocessing.c;
+
+import project.android.imageprocessing.TextureTarget;
+import project.android.imageprocessing.e.b_2;
+
+public class a_2 extends b_2 implements TextureTarget {
+
+    /** A filter's answer to a named key; the basic filter knows none. */
+    public float a(String name) {
+        return 0;
+    }
+
+    @Override
+    public void a(int texture, b_2 source, boolean last) {
+        k = texture;
+        a(source.k(), source.i());
+        drawFrame();
+    }
+}

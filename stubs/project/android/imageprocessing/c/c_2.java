@@ -1,0 +1,77 @@
+// Stand-in for the GL image pipeline library: a filter with several inputs, drawn once every registered source has sent a texture.
+package project.android.imageprocessing.c;
+
+import android.opengl.GLES20;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import project.android.imageprocessing.e.b_2;
+
+public class c_2 extends a_2 {
+    /** The registered sources, by slot; slot 0 is drawn as u_Texture0 and sets the size. */
+    protected List<b_2> E = new ArrayList<b_2>();
+    private final int[] textures;
+    private final boolean[] received;
+    private final int[] textureLocations;
+
+    public c_2(int count) {
+        textures = new int[count];
+        received = new boolean[count];
+        textureLocations = new int[count];
+    }
+
+    /** Forgets the registered sources. */
+    protected void t() {
+        E.clear();
+        Arrays.fill(received, false);
+    }
+
+    /** Registers source for the given slot. */
+    public void a(b_2 source, int slot) {
+        while (E.size() <= slot) {
+            E.add(null);
+        }
+        E.set(slot, source);
+    }
+
+    @Override
+    public void a(int texture, b_2 source, boolean last) {
+        int slot = E.indexOf(source);
+        if (slot < 0) {
+            return;
+        }
+        textures[slot] = texture;
+        received[slot] = true;
+        if (slot == 0) {
+            a(source.k(), source.i());
+        }
+        for (int n = 0; n < E.size(); n++) {
+            if (!received[n]) {
+                return;
+            }
+        }
+        Arrays.fill(received, false);
+        k = textures[0];
+        drawFrame();
+    }
+
+    @Override
+    protected void m() {
+        super.m();
+        for (int n = 1; n < textures.length; n++) {
+            textureLocations[n] = GLES20.glGetUniformLocation(e, "u_Texture" + n);
+        }
+    }
+
+    @Override
+    protected void p() {
+        super.p();
+        for (int n = 1; n < textures.length; n++) {
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + n);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[n]);
+            GLES20.glUniform1i(textureLocations[n], n);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the GL image pipeline library: a filter with several inputs whose shader reads iGlobalTime (seconds).
+package project.android.imageprocessing.c;
+
+import android.opengl.GLES20;
+
+public class d_2 extends c_2 {
+    private final long startTime = System.currentTimeMillis();
+    private int timeLocation;
+
+    public d_2(int count) {
+        super(count);
+    }
+
+    @Override
+    protected void m() {
+        super.m();
+        timeLocation = GLES20.glGetUniformLocation(e, "iGlobalTime");
+    }
+
+    @Override
+    protected void p() {
+        super.p();
+        GLES20.glUniform1f(timeLocation, (System.currentTimeMillis() - startTime) / 1000f);
+    }
+}
