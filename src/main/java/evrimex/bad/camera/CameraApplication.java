@@ -33,7 +33,7 @@ public class CameraApplication extends MultiDexApplication {
         super.onCreate();
         // The media directory is created once at startup, before any activity asks for a new file
         // path.
-        MediaFiles.createMediaDirectory();
+        MediaStorage.createMediaDirectory();
         orientationListener = new OrientationListener(getApplicationContext());
         orientationListener.enable();
     }

@@ -1,0 +1,7 @@
+package calltrace.runtime.core.api.member;
+
+/**
+ * Handle on a named method of a class.
+ */
+public interface Invoker {
+}
