@@ -21,6 +21,7 @@ import evrimex.bad.camera.FilterListener;
 import evrimex.bad.camera.FilterPicker;
 import evrimex.bad.camera.filters.FilterBase;
 import evrimex.bad.camera.filters.NormalFilter;
+import project.android.imageprocessing.FastImageProcessingPipeline;
 import project.android.imageprocessing.FastImageProcessingView;
 import project.android.imageprocessing.TextureTarget;
 import project.android.imageprocessing.c.a_2;
@@ -90,6 +91,7 @@ public class FiltersTest {
     public void multiInputFilterWaitsForEverySource() {
         Activity host = Robolectric.buildActivity(Host.class).create().get();
         FastImageProcessingView view = new FastImageProcessingView(host, null);
+        view.setPipeline(new FastImageProcessingPipeline());
         project.android.imageprocessing.e.c_2 first = new project.android.imageprocessing.e.c_2(view, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         project.android.imageprocessing.e.c_2 second = new project.android.imageprocessing.e.c_2(view, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         c_2 blend = new c_2(2);
