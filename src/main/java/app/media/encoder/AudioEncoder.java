@@ -186,7 +186,7 @@ public class AudioEncoder extends ProxyRecorder {
         // Exceptions from the listener are logged so that prepare still completes.
         if (listener != null) {
             try {
-                listener.onPrepared(this);
+                listener.onEncoderAttached(this);
             } catch (Exception e) {
                 Log.e("MediaReadyAudioEncoder", "prepare:", e);
             }

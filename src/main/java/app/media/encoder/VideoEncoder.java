@@ -27,6 +27,11 @@ public class VideoEncoder extends Recorder {
 
     private int height;
 
+    /**
+     * Quarter turns the frames are drawn with.
+     */
+    private int orientation;
+
     private static float bitrateFactor = 0.16f;
 
     /**
@@ -61,6 +66,7 @@ public class VideoEncoder extends Recorder {
      */
     public boolean prepareInput(ImageFilter filter) {
         renderer.input = filter;
+        filter.a = orientation;
         boolean error = super.startRecording();
         if (error) {
             renderer.start();
@@ -106,7 +112,7 @@ public class VideoEncoder extends Recorder {
 
         if (listener != null) {
             try {
-                listener.onPrepared(this);
+                listener.onEncoderAttached(this);
             } catch (Exception e) {
                 Log.e("MediaVideoEncoder", "prepare:", e);
             }
@@ -144,6 +150,13 @@ public class VideoEncoder extends Recorder {
 
     public int getWidth() {
         return width;
+    }
+
+    /**
+     * Takes 0, 90, 180 or 270 degrees; -1 (no reading yet) gives 0, upright.
+     */
+    public void setOrientation(int degrees) {
+        orientation = degrees / 90;
     }
 
     public void setupEglContext(EGLContext mEglContext, int textureId) {
