@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -32,7 +31,6 @@ import project.android.imageprocessing.ImageFilter;
 
 @RunWith(RobolectricTestRunner.class)
 // the recorders need no part of the app's own Application
-@Config(application = android.app.Application.class)
 public class RecordingTest {
 
     private final List<Recorder> attached = new ArrayList<>();
