@@ -28,6 +28,8 @@ public class ImageFilter {
     protected int j;
     /** The input texture. */
     public int k;
+    /** The GL target texture k is bound to. */
+    protected int textureTarget = GLES20.GL_TEXTURE_2D;
     private int width;
     private int height;
     private boolean built;
@@ -130,7 +132,7 @@ public class ImageFilter {
         GLES20.glVertexAttribPointer(j, 2, GLES20.GL_FLOAT, false, 8, c[a]);
         GLES20.glEnableVertexAttribArray(j);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, k);
+        GLES20.glBindTexture(textureTarget, k);
         GLES20.glUniform1i(h, 0);
     }
 

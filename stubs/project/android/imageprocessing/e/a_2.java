@@ -8,7 +8,6 @@ import android.opengl.GLSurfaceView;
 import android.util.Log;
 
 import java.io.IOException;
-import java.nio.Buffer;
 
 public class a_2 extends b_2 implements SurfaceTexture.OnFrameAvailableListener {
     private static final int TEXTURE_EXTERNAL_OES = 36197;
@@ -21,6 +20,7 @@ public class a_2 extends b_2 implements SurfaceTexture.OnFrameAvailableListener 
 
     public a_2(GLSurfaceView view) {
         D = view;
+        textureTarget = TEXTURE_EXTERNAL_OES;
         w();
     }
 
@@ -103,19 +103,6 @@ public class a_2 extends b_2 implements SurfaceTexture.OnFrameAvailableListener 
         if (z != null) {
             startPreview();
         }
-    }
-
-    @Override
-    protected void p() {
-        ((Buffer) b).position(0);
-        GLES20.glVertexAttribPointer(i, 2, GLES20.GL_FLOAT, false, 8, b);
-        GLES20.glEnableVertexAttribArray(i);
-        ((Buffer) c[a]).position(0);
-        GLES20.glVertexAttribPointer(j, 2, GLES20.GL_FLOAT, false, 8, c[a]);
-        GLES20.glEnableVertexAttribArray(j);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(TEXTURE_EXTERNAL_OES, k);
-        GLES20.glUniform1i(h, 0);
     }
 
     @Override
