@@ -12,7 +12,8 @@ public class FastImageProcessingView extends GLSurfaceView {
     }
 
     public void setPipeline(FastImageProcessingPipeline pipeline) {
-        setEGLContextClientVersion(2);
+        // the blur filter draws into half-float textures, which need OpenGL ES 3
+        setEGLContextClientVersion(3);
         setRenderer(pipeline);
         setRenderMode(RENDERMODE_WHEN_DIRTY);
     }

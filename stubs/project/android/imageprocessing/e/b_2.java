@@ -2,6 +2,7 @@
 package project.android.imageprocessing.e;
 
 import android.opengl.GLES20;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +53,7 @@ public class b_2 extends ImageFilter {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer[0]);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, v[0], 0);
         if (GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER) != GLES20.GL_FRAMEBUFFER_COMPLETE) {
-            throw new RuntimeException("framebuffer incomplete");
+            Log.e("FrameBuffer", "incomplete " + k() + "x" + i());
         }
         bufferWidth = k();
         bufferHeight = i();

@@ -406,7 +406,7 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
         videoEncoder = null;
         mediaWriter = null;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean highResolution = preferences.getBoolean("hd_resolution", false);
+        boolean highResolution = preferences.getBoolean("hd_video", false);
         try {
             recordingSession = new RecordingSession(outputPath);
             // the recorders report back through onEncoderAttached
