@@ -49,6 +49,9 @@ public class VideoTexture extends project.android.imageprocessing.e.b_2 implemen
         // MediaPlayer.create returns an already prepared player, so the video dimensions can be
         // read immediately.
         mediaPlayer = MediaPlayer.create(context, uri);
+        // null when the video can't be loaded; hasPlayer() tells the caller
+        if (mediaPlayer == null)
+            return;
         playRequested = false;
         prepared = false;
         int videoWidth = mediaPlayer.getVideoWidth();

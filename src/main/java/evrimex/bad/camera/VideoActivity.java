@@ -494,6 +494,7 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 					player.start();
 				}
 				MediaScannerConnection.scanFile(this, new String[]{tempPath}, null, null);
+				outputPath = tempPath;
 				Intent intent = new Intent(getApplicationContext(), ResultActivity.class);
 				intent.putExtra("path",tempPath);
 				startActivity(intent);
