@@ -420,7 +420,7 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 		audioRecorder = null;
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		sharedPref.getBoolean("hd_resolution", false);
+		sharedPref.getBoolean("hd_video", false);
 		try{
 			mediaWriter = new RecordingSession(tempPath);
 
