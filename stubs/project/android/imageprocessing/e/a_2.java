@@ -17,6 +17,8 @@ public class a_2 extends b_2 implements SurfaceTexture.OnFrameAvailableListener 
     protected boolean E = true;
     protected int cameraId = 0;
     private SurfaceTexture surfaceTexture;
+    /** The camera's preview size, read when it opens and after y() may have changed it. */
+    private Camera.Size previewSize;
 
     public a_2(GLSurfaceView view) {
         D = view;
@@ -43,6 +45,7 @@ public class a_2 extends b_2 implements SurfaceTexture.OnFrameAvailableListener 
             return;
         }
         z = Camera.open(cameraId);
+        previewSize = z.getParameters().getPreviewSize();
         if (surfaceTexture != null) {
             startPreview();
         }
@@ -62,6 +65,7 @@ public class a_2 extends b_2 implements SurfaceTexture.OnFrameAvailableListener 
 
     private void startPreview() {
         y();
+        previewSize = z.getParameters().getPreviewSize();
         try {
             z.setPreviewTexture(surfaceTexture);
         } catch (IOException e) {
@@ -73,12 +77,11 @@ public class a_2 extends b_2 implements SurfaceTexture.OnFrameAvailableListener 
     @Override
     public void drawFrame() {
         if (z != null) {
-            Camera.Size size = z.getParameters().getPreviewSize();
             // a quarter turn draws the preview upright on a portrait screen
             if (a % 2 == 1) {
-                a(size.height, size.width);
+                a(previewSize.height, previewSize.width);
             } else {
-                a(size.width, size.height);
+                a(previewSize.width, previewSize.height);
             }
         }
         super.drawFrame();
