@@ -28,7 +28,7 @@ class MethodMember extends AbstractMember implements MethodInfo {
         String mods = Modifier.toString(getModifiers());
         if (mods.length() > 0)
             sb.append(mods).append(" ");
-        sb.append(r.format(returnType.getTypeName())).append(" ");
+        sb.append(r.format(typeName(returnType))).append(" ");
         sb.append(r.format(getClassName())).append(".").append(getSignature());
         appendTypes(sb.append("("), r, parameterTypes).append(")");
         if (exceptionTypes.length > 0)
@@ -41,8 +41,14 @@ class MethodMember extends AbstractMember implements MethodInfo {
         for (int i = 0; i < types.length; i++) {
             if (i > 0)
                 sb.append(",");
-            sb.append(r.format(types[i].getTypeName()));
+            sb.append(r.format(typeName(types[i])));
         }
         return sb;
+    }
+
+    // Class.getTypeName() needs API 26: array types are named the same way here ("int[]")
+    private static String typeName(Class c)
+    {
+        return c.isArray() ? typeName(c.getComponentType()) + "[]" : c.getName();
     }
 }

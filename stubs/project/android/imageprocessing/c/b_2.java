@@ -1,4 +1,4 @@
-// Stand-in for the GL image pipeline library: a filter whose shader reads iGlobalTime (seconds) and u_Size (pixels).
+// Stand-in for the GL image pipeline library: a filter whose shader reads iGlobalTime (seconds).
 package project.android.imageprocessing.c;
 
 import android.opengl.GLES20;
@@ -6,19 +6,16 @@ import android.opengl.GLES20;
 public class b_2 extends a_2 {
     private final long startTime = System.currentTimeMillis();
     private int timeLocation;
-    private int sizeLocation;
 
     @Override
     protected void m() {
         super.m();
         timeLocation = GLES20.glGetUniformLocation(e, "iGlobalTime");
-        sizeLocation = GLES20.glGetUniformLocation(e, "u_Size");
     }
 
     @Override
     protected void p() {
         super.p();
         GLES20.glUniform1f(timeLocation, (System.currentTimeMillis() - startTime) / 1000f);
-        GLES20.glUniform2f(sizeLocation, k(), i());
     }
 }

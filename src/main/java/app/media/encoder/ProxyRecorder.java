@@ -62,7 +62,7 @@ public class ProxyRecorder extends Recorder {
                 if (size > 0) {
                     final int index = encoder.dequeueInputBuffer(10000);
                     if (index >= 0) {
-                        final ByteBuffer input = encoder.getInputBuffer(index);
+                        final ByteBuffer input = encoder.getInputBuffers()[index];
                         input.clear();
                         buf.limit(size);
                         input.put(buf);

@@ -127,7 +127,7 @@ public abstract class Recorder implements Runnable {
                     }
                 }
             } else if (index >= 0) {
-                ByteBuffer data = encoder.getOutputBuffer(index);
+                ByteBuffer data = encoder.getOutputBuffers()[index];
                 // the codec config is in the format the track was added with
                 if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && bufferInfo.size != 0) {
                     session.writeSampleData(trackIndex, data, bufferInfo);
