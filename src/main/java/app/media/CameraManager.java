@@ -73,6 +73,9 @@ public class CameraManager extends project.android.imageprocessing.e.a_2 {
             return;
 
         Camera.Parameters parameters = this.z.getParameters();
+        // null on a camera without flash, such as most front cameras
+        if (parameters.getFlashMode() == null)
+            return;
         // Any mode other than torch, including off or auto, switches the torch on.
         if (parameters.getFlashMode().equals("torch")) {
             parameters.setFlashMode("off");
@@ -99,12 +102,12 @@ public class CameraManager extends project.android.imageprocessing.e.a_2 {
         int height = ((View)D.getParent()).getHeight();
         Camera.Parameters parameters = this.z.getParameters();
         Camera.Size previewSize = findPreviewSize(parameters.getSupportedPreviewSizes(), width, height);
-        // A suitable size only enables the preview; the preview itself is always 1280x720
+        // The chosen size becomes the preview's; with none the camera keeps its own
         if (previewSize != null) {
-            parameters.setPreviewSize(1280, 720);
+            parameters.setPreviewSize(previewSize.width, previewSize.height);
             this.z.setParameters(parameters);
             if (sizeListener != null) {
-                sizeListener.onPreviewSizeChanged(1280, 720);
+                sizeListener.onPreviewSizeChanged(previewSize.width, previewSize.height);
             }
         }
     }

@@ -20,6 +20,7 @@ public class VideoTexture extends project.android.imageprocessing.e.b_2 implemen
     private float[] transformMatrix = new float[16];
 
     private SurfaceTexture surfaceTexture;
+    private Surface surface;
 
     private MediaPlayer mediaPlayer;
     private GLSurfaceView surfaceView;
@@ -91,14 +92,19 @@ public class VideoTexture extends project.android.imageprocessing.e.b_2 implemen
 
     @Override
     public void b() {
-        // The player is released before the texture is deleted. k is reset to 0 so a second call
-        // skips glDeleteTextures.
+        // The player is released before its surface and the texture. k is reset to 0 so a second
+        // call skips glDeleteTextures.
         super.b();
         if (this.mediaPlayer != null) {
             this.mediaPlayer.stop();
             this.mediaPlayer.release();
             this.mediaPlayer = null;
             this.prepared = false;
+        }
+        if (surfaceTexture != null) {
+            surface.release();
+            surfaceTexture.release();
+            surfaceTexture = null;
         }
         if (k != 0)
         {
@@ -137,7 +143,7 @@ public class VideoTexture extends project.android.imageprocessing.e.b_2 implemen
         // made earlier through playRequested starts here.
         surfaceTexture = new SurfaceTexture(k);
         surfaceTexture.setOnFrameAvailableListener(this);
-        Surface surface = new Surface(surfaceTexture);
+        surface = new Surface(surfaceTexture);
         mediaPlayer.setSurface(surface);
         prepared = true;
         if (playRequested)

@@ -14,7 +14,7 @@ abstract class AbstractMember implements MemberInfo {
      * Static, so one failure to create a cache turns caching off for every member.
      */
     private static boolean cacheEnabled = true;
-    private String signature;
+    String signature;
     /**
      * -1 marks modifiers as not yet known; getModifiers then parses field 0.
      */

@@ -134,7 +134,10 @@ public final class MethodResolver {
             exceptionTypes[i] = resolveClass(exceptions.nextToken(), loader);
 
         Class returnType = resolveClass(returnType_s, loader);
-        return new MethodMember(modifiers, name, type, parameterTypes, parameterNames, exceptionTypes, returnType);
+        MethodMember member = new MethodMember(modifiers, name, type, parameterTypes, parameterNames, exceptionTypes, returnType);
+        // The strings as given, from which the member fills a field it does not hold yet
+        member.signature = modifiers_s + "-" + name + "-" + type_s + "-" + parameterTypes_s + "-" + parameterNames_s + "-" + exceptionTypes_s + "-" + returnType_s;
+        return member;
     }
 
     public Invoker createInvoker(int flags, int modifiers)

@@ -21,6 +21,8 @@ public class MethodResolverTest {
         assertEquals("private static final void File.copy(String,int,byte[]) throws IOException,ClassNotFoundException",
                 m.toString());
         assertEquals("long Object.f()", r.createMember("0", "f", "java.lang.Object", "", "", "", "long").toString());
+        // "*" is no type: the member looks it up in its metadata and finds none there either
+        assertNull(r.createMember("1", "f", "*", "", "", "", "void").getType());
     }
 
     @Test

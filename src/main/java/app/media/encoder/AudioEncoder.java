@@ -35,6 +35,7 @@ public class AudioEncoder extends ProxyRecorder {
             if (format == null) {
                 mx.start();
                 trackAdded = true;
+                release();
                 return;
             }
 
@@ -83,10 +84,11 @@ public class AudioEncoder extends ProxyRecorder {
                             extractor.advance();
                             bufferInfo.size = extractor.readSampleData(buf, 100);
                         }
-                        // A negative size means no sample was available, so nothing is written for
-                        // it.
+                        // A negative size means the track has ended: nothing is written, and the
+                        // end flag ends the loop.
                         if (bufferInfo.size < 0) {
                             bufferInfo.size = 0;
+                            isEos = true;
                             continue;
                         }
 
@@ -111,6 +113,7 @@ public class AudioEncoder extends ProxyRecorder {
             } catch (Exception e) {
                 Log.e("MediaReadyAudioEncoder", "AudioThread#run", e);
             }
+            release();
         }
     }
 
@@ -122,6 +125,7 @@ public class AudioEncoder extends ProxyRecorder {
 
     @Override
     protected void release() {
+        extractor.release();
     }
 
     @Override
@@ -167,6 +171,7 @@ public class AudioEncoder extends ProxyRecorder {
                 FileInputStream fin = new FileInputStream(new File(path));
                 FileDescriptor fd = fin.getFD();
                 extractor.setDataSource(fd, 0, new File(path).length());
+                fin.close();
                 final int numTracks = extractor.getTrackCount();
                 // find and select the first audio track in the file
                 for (int i = 0; i < numTracks; i++) {

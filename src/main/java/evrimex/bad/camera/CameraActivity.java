@@ -136,6 +136,8 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
             recording = !recording;
             if (recording) {
                 if (playSounds) {
+                    if (mediaPlayer != null)
+                        mediaPlayer.release();
                     mediaPlayer = MediaPlayer.create(this, R.raw.begin_record);
                     mediaPlayer.start();
                 }
@@ -144,7 +146,8 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
                 // and may delete.
                 outputPath = MediaStorage.newVideoPath();
                 startRecording();
-                Toast.makeText(this, "Recording ... press again to stop", Toast.LENGTH_SHORT).show();
+                if (recording)
+                    Toast.makeText(this, "Recording ... press again to stop", Toast.LENGTH_SHORT).show();
             } else {
                 stopRecording();
             }
@@ -290,8 +293,8 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
         };
 
     /**
-     * Applies the last known orientation at startup without animation. It runs even when the
-     * camera failed, and it depends on the buttons already being found.
+     * Applies the last known orientation at startup, the buttons without animation. It runs even
+     * when the camera failed, and it depends on the buttons and thumbnails already being made.
      */
     private void updateRotation() {
         int orientation = ((CameraApplication)getApplication()).getLastOrientation();
@@ -306,6 +309,8 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
             captureButton.setDegreeInstant(displayRotation);
             flashButton.setDegreeInstant(displayRotation);
             recordButton.setDegreeInstant(displayRotation);
+            // the buttons are already turned; this sets the EXIF orientation and the thumbnails
+            rotateViews(displayRotation);
         }
     }
 
@@ -361,6 +366,12 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((CameraApplication) getApplication()).removeOrientationCallback(orientationListener);
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
@@ -396,6 +407,8 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
         lastSavedPath = imagePath;
         Toast.makeText(this, "Saved to media Gallery, file:" + imagePath, Toast.LENGTH_SHORT).show();
         if (playSounds) {
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(this, R.raw.click);
             mediaPlayer.start();
         }
@@ -422,7 +435,9 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
             }
             recordingSession.prepare();
         } catch (IOException e) {
-
+            // nothing records: stopping resets the button and reports the file as not saved
+            e.printStackTrace();
+            stopRecording();
         }
     }
     
@@ -453,6 +468,8 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
         recordingSession = null;
         recordButton.setImageResource(R.drawable.ic_btn_video);
         if (playSounds) {
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(this, R.raw.end_record);
             mediaPlayer.start();
         }
@@ -464,6 +481,7 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
             metaRetriever.setDataSource(outputPath);
             String widthStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String durationStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            metaRetriever.release();
             // A missing or unreadable width makes parseInt throw, and the file is then deleted as
             // a failed recording.
             videoWidth = Integer.parseInt(widthStr);

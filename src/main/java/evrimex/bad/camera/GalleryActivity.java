@@ -31,10 +31,9 @@ public class GalleryActivity extends Activity {
                     String[] projection  = { MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.ORIENTATION};
                     final Cursor cursor = getContentResolver()
                             .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,MediaStore.Images.ImageColumns.DATA + "=? ",new String[] {file}, null);
-                    if (cursor != null) {
-                        // The query matches on the stored file path. If no row matches,
-                        // moveToFirst fails and the reads below throw.
-                        cursor.moveToFirst();
+                    // The query matches on the stored file path; with no matching row the image
+                    // is not loaded.
+                    if (cursor != null && cursor.moveToFirst()) {
                         String imageLocation = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                         int orientation = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
                         cursor.close();

@@ -26,11 +26,9 @@ public class MediaStorage {
 		}
 		
 		if (baseDir == null) {
-			mediaDir=Environment.getExternalStorageDirectory();
+			baseDir=Environment.getExternalStorageDirectory();
 		}
 			
-		// The folder is always created under baseDir, even when baseDir was null, which then gives
-		// a relative path.
 		mediaDir = new File( baseDir, "bad camera");
 
 		if ( ! mediaDir.exists() ) {

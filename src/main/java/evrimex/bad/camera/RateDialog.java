@@ -98,7 +98,7 @@ public class RateDialog {
                 Intent email = new Intent(Intent.ACTION_SEND);
                 email.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
                 email.putExtra(Intent.EXTRA_SUBJECT, appName + " Needs Improvement!");
-                email.setType("plain/text");
+                email.setType("text/plain");
                 context.startActivity(email);
                 dialog.dismiss();
             }

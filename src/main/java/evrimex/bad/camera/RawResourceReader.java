@@ -26,6 +26,11 @@ public class RawResourceReader {
 		    }
 		} catch (IOException e) {
 		    return null;
+		} finally {
+		    try {
+		        buffreader.close();
+		    } catch (IOException e) {
+		    }
 		}
 		return text.toString();
 	}

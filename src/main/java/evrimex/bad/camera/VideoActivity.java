@@ -158,6 +158,8 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 				outputPath = mergedPath;
 				if(soundsEnabled )
 				{
+					if( player!=null )
+						player.release();
 					player = MediaPlayer.create(VideoActivity.this, R.raw.share);
 					player.start();
 				}
@@ -215,6 +217,8 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 			if(!recording ) {
 				recording=true;
 				if( soundsEnabled ) {
+					if( player!=null )
+						player.release();
 					player = MediaPlayer.create(VideoActivity.this, R.raw.record_start);
 					player.start();
 				}
@@ -229,7 +233,8 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 					}
 				}
 				startRecording();
-				Toast.makeText(this, "Recording ... press again to cancel",Toast.LENGTH_SHORT).show();
+				if( recording )
+					Toast.makeText(this, "Recording ... press again to cancel",Toast.LENGTH_SHORT).show();
 			} else {
 				stopRecording();
 			}
@@ -248,9 +253,8 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 
 			Cursor imagecursor = this.getContentResolver().query(selectedImageUri, columns, null, null, null);
 
-			if (imagecursor != null) {
-				// Only the first row is read; one picked item gives one row.
-				imagecursor.moveToFirst();
+			// Only the first row is read; one picked item gives one row, and none is not loaded.
+			if (imagecursor != null && imagecursor.moveToFirst()) {
 
 				String absolutePath = imagecursor.getString(imagecursor.getColumnIndex(columns[0]));
 				int orient = imagecursor.getInt(imagecursor.getColumnIndex(columns[1]));
@@ -369,6 +373,12 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((CameraApplication)getApplication()).removeOrientationCallback(orientationListener);
+	}
+
 
 	@Override
 	public void onResume() {
@@ -437,6 +447,9 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 
 
 		}catch(IOException ioe) {
+			// nothing records: stopping resets the button and reports the file as not saved
+			ioe.printStackTrace();
+			stopRecording();
 		}
 
 	}
@@ -473,6 +486,7 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 
 			String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 			mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			mediaMetadataRetriever.release();
 			// A missing or unparsable width counts as a failed recording; frameWidth stays 0 and
 			// nothing further is done with the file.
 			frameWidth = Integer.parseInt(width);
@@ -490,6 +504,8 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 			} else {
 				if(soundsEnabled )
 				{
+					if( player!=null )
+						player.release();
 					player = MediaPlayer.create(VideoActivity.this, R.raw.share);
 					player.start();
 				}
@@ -540,9 +556,10 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 			String rotate   = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);//90,180
 			String height1  = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 			String width1   = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-			Log.e("Rotation",rotate);
-			// For videos stored rotated by 90 or 270 the displayed width is the stored height.
-			if(rotate.equals("90") || rotate.equals("270") ) {
+			Log.e("Rotation",rotate + "");
+			// For videos stored rotated by 90 or 270 the displayed width is the stored height;
+			// a video with no rotation stored is upright.
+			if("90".equals(rotate) || "270".equals(rotate) ) {
 				videoWidth=Integer.parseInt(height1);
 				videoHeight=Integer.parseInt(width1);
 			} else {
@@ -550,6 +567,11 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 				videoWidth= Integer.parseInt(width1);
 			}
 
+		}
+		try {
+			retriever.release();
+		} catch(IOException e) {
+			e.printStackTrace();
 		}
 
 		WindowManager wm = (WindowManager) processingView.getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -635,6 +657,13 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 				hasAudio=true;
 				break;
 			}
+		}
+		// closing a track closes the file it was read from
+		try {
+			for (Track track : movie.getTracks())
+				track.close();
+		} catch(IOException e) {
+			e.printStackTrace();
 		}
 		return hasAudio;
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
 import android.media.MediaFormat;
 
 import org.junit.Before;
@@ -18,6 +19,8 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -111,6 +114,35 @@ public class RecordingTest {
         byte[] encoded = new byte[data.length];
         Arrays.fill(encoded, (byte) 2);
         assertArrayEquals(encoded, data);
+    }
+
+    @Test
+    public void audioEncoderCopiesTheFilesAudioUntilItsTrackEnds() throws Exception {
+        String source = new File(out.getParent(), "source.mp4").getPath();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(source), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), new byte[] {5, 6, 7});
+        // the screen that records is the encoder's listener and its Context
+        class Screen extends ContextWrapper implements Recorder.RecorderListener {
+            Screen() {
+                super(RuntimeEnvironment.getApplication());
+            }
+
+            public void onEncoderAttached(Recorder r) {
+                listener.onEncoderAttached(r);
+            }
+
+            public void onEncoderStopped(Recorder r) {
+            }
+        }
+        RecordingSession session = new RecordingSession(out.getPath());
+        AudioEncoder audio = new AudioEncoder(session, source, new Screen());
+        session.prepare();
+        assertEquals(Arrays.asList(audio), attached);
+
+        session.startRecording();
+        await(() -> audio.isEos);
+        assertEquals(3, out.length());
+        session.stopRecording();
+        await(() -> !session.isStarted());
     }
 
     @Test

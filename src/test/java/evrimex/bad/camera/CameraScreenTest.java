@@ -101,15 +101,15 @@ public class CameraScreenTest {
         assertEquals("HANGOVER", ((TextView) strip.getChildAt(17).findViewById(R.id.text_view)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.secondhandimage).getVisibility());
 
-        // a 480-line size matched, so the preview is 1280x720 and the view keeps its shape
-        assertEquals(1280, parameters().getPreviewSize().width);
-        assertEquals(720, parameters().getPreviewSize().height);
+        // the 480-line size matched, so the preview is 640x480 and the view keeps its shape
+        assertEquals(640, parameters().getPreviewSize().width);
+        assertEquals(480, parameters().getPreviewSize().height);
         View preview = activity.findViewById(R.id.camera_view);
-        assertEquals(preview.getLayoutParams().width * 1280 / 720, preview.getLayoutParams().height);
+        assertEquals(preview.getLayoutParams().width * 640 / 480, preview.getLayoutParams().height);
         // portrait: the camera's frames reach the filter a quarter turn round
         project.android.imageprocessing.c.a_2 filter = ReflectionHelpers.getField(activity, "currentFilter");
-        assertEquals(720, filter.k());
-        assertEquals(1280, filter.i());
+        assertEquals(480, filter.k());
+        assertEquals(640, filter.i());
     }
 
     @Test
@@ -136,7 +136,7 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void recordStartsAndStopsASessionAndKeepsOnlyReadableVideos() {
+    public void recordStartsAndStopsASessionAndKeepsOnlyReadableVideos() throws Exception {
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, "video/avc");
@@ -165,6 +165,17 @@ public class CameraScreenTest {
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(activity.outputPath, result.getStringExtra("path"));
         assertTrue(new File(activity.outputPath).exists());
+
+        // storage that can't be written: nothing records, and the button says so
+        File folder = new File(activity.outputPath).getParentFile();
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        assertTrue(folder.delete() && folder.createNewFile());
+        click(R.id.record);
+        assertFalse(activity.recording);
+        assertEquals(R.drawable.ic_btn_video, createdFrom(activity.findViewById(R.id.record)));
+        assertEquals("Problem saving file", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -210,7 +221,12 @@ public class CameraScreenTest {
         click(R.id.switch_camera);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
+        // a camera without flash: the flash button changes nothing
         Camera.Parameters flashOff = parameters();
+        flashOff.remove("flash-mode");
+        ((Camera) ReflectionHelpers.getField(camera(), "z")).setParameters(flashOff);
+        click(R.id.flash);
+        assertNull(parameters().getFlashMode());
         flashOff.setFlashMode("off");
         flashOff.set("zoom-supported", "true");
         flashOff.set("max-zoom", "10");
@@ -278,6 +294,19 @@ public class CameraScreenTest {
         turnDevice(-1);
         assertEquals(ExifInterface.ORIENTATION_ROTATE_270, activity.exifOrientation);
         assertEquals(270, (int) ReflectionHelpers.<Integer>getField(activity.flashButton, "currentDegree"));
+    }
+
+    @Test
+    public void aNewScreenTakesTheLastOrientationAndAClosedOneNoMore() {
+        turnDevice(90);
+        org.robolectric.android.controller.ActivityController<CameraActivity> second = Robolectric.buildActivity(CameraActivity.class).setup();
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_90, second.get().exifOrientation);
+        assertEquals(90, (int) ReflectionHelpers.<Integer>getField(second.get().flashButton, "currentDegree"));
+
+        second.pause().stop().destroy();
+        turnDevice(180);
+        assertEquals(180, (int) ReflectionHelpers.<Integer>getField(activity.flashButton, "currentDegree"));
+        assertEquals(90, (int) ReflectionHelpers.<Integer>getField(second.get().flashButton, "currentDegree"));
     }
 
     @Test

@@ -56,6 +56,7 @@ import project.android.imageprocessing.FastImageProcessingPipeline;
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreenTest {
     private final File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "source.mp4");
+    private org.robolectric.android.controller.ActivityController<VideoActivity> screen;
 
     @Before
     public void setUp() {
@@ -81,7 +82,8 @@ public class VideoScreenTest {
         // ThumbnailUtils asks for the frame in the middle
         ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("uri", Uri.fromFile(source));
-        return Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        return screen.get();
     }
 
     /** The GL thread's part: the preview pipeline's first frame. */
@@ -195,6 +197,17 @@ public class VideoScreenTest {
         assertEquals(path, result.getStringExtra("path"));
         activity.findViewById(R.id.view_button).performClick();
         assertEquals(Uri.parse("file://" + path), started(activity).getData());
+
+        // storage that can't be written: nothing records, and the button says so
+        File folder = new File(path).getParentFile();
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        assertTrue(folder.delete() && folder.createNewFile());
+        record.performClick();
+        assertFalse((Boolean) ReflectionHelpers.getField(activity, "recording"));
+        assertEquals(R.drawable.icon_video, shadowOf(((android.widget.ImageView) record).getDrawable()).getCreatedFromResId());
+        assertEquals("Problem saving file", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -259,5 +272,11 @@ public class VideoScreenTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertFalse(video.hasPlayer());
+
+        // a closed screen's icons no longer turn with the device
+        screen.pause().stop().destroy();
+        CameraApplication.OrientationListener device = ReflectionHelpers.getField(activity.getApplication(), "orientationListener");
+        device.onOrientationChanged(90);
+        assertEquals(0, (int) ReflectionHelpers.<Integer>getField(activity.recordButton, "currentDegree"));
     }
 }

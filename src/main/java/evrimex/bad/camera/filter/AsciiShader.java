@@ -41,7 +41,7 @@ public class AsciiShader extends a_2{
                 + "\tif (gray > 0.6) n = 15252014.0; // 8\n"
                 + "\tif (gray > 0.7) n = 13199452.0; // @\n"
                 + "\tif (gray > 0.8) n = 11512810.0; // #\n"
-                + "\tvec2 p = mod(uv/16.0, 2.0) - vec2(1.0);\n"
+                + "\tvec2 p = mod(uv/4.0, 2.0) - vec2(1.0);\n"
                 + "\tcol = col*character(n, p);\n"
                 + "\tgl_FragColor = vec4(col, 1.0);\n"
                 + "}\n"

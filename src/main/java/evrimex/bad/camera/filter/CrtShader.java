@@ -58,7 +58,7 @@ public class CrtShader extends OrientationFilter{
                 + "\t\tcol *= 0.0;\n"
                 + "\tif (uv.y < 0.0 || uv.y > 1.0)\n"
                 + "\t\tcol *= 0.0;\n"
-                + "\tcol*=1.0-0.65*vec3(clamp((mod(v_TexCoord.x, 2.0)-1.0)*2.0,0.0,1.0));\n"
+                + "\tcol*=1.0-0.65*vec3(clamp((mod(v_TexCoord.x*iResolution.x, 2.0)-1.0)*2.0,0.0,1.0));\n"
 
                 +"    float comp = smoothstep( 0.1, 0.9, sin(iGlobalTime) );\n"
 
