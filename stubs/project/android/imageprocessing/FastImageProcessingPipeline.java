@@ -10,10 +10,10 @@ import java.util.List;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import project.android.imageprocessing.e.b_2;
+import project.android.imageprocessing.input.TextureSource;
 
 public class FastImageProcessingPipeline implements GLSurfaceView.Renderer {
-    private final List<b_2> roots = new ArrayList<b_2>();
+    private final List<TextureSource> roots = new ArrayList<TextureSource>();
     private final List<ImageFilter> toDestroy = new ArrayList<ImageFilter>();
     private boolean running;
     /** The surface size, for renderers that draw on the screen. */
@@ -21,7 +21,7 @@ public class FastImageProcessingPipeline implements GLSurfaceView.Renderer {
     public int height;
 
     /** Adds a root input. */
-    public synchronized void b(b_2 root) {
+    public synchronized void b(TextureSource root) {
         roots.add(root);
     }
 
@@ -53,7 +53,7 @@ public class FastImageProcessingPipeline implements GLSurfaceView.Renderer {
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        List<b_2> drawn;
+        List<TextureSource> drawn;
         synchronized (this) {
             for (ImageFilter filter : toDestroy) {
                 filter.b();
@@ -62,9 +62,9 @@ public class FastImageProcessingPipeline implements GLSurfaceView.Renderer {
             if (!running) {
                 return;
             }
-            drawn = new ArrayList<b_2>(roots);
+            drawn = new ArrayList<TextureSource>(roots);
         }
-        for (b_2 root : drawn) {
+        for (TextureSource root : drawn) {
             root.drawIfDirty();
         }
     }

@@ -1,6 +1,8 @@
 // Stand-in for the GL image pipeline library: what receives a source's rendered texture.
 package project.android.imageprocessing;
 
+import project.android.imageprocessing.input.TextureSource;
+
 public interface TextureTarget {
-    void a(int texture, project.android.imageprocessing.e.b_2 source, boolean last);
+    void a(int texture, TextureSource source, boolean last);
 }

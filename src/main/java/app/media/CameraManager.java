@@ -8,11 +8,13 @@ import android.view.View;
 
 import java.util.List;
 
+import project.android.imageprocessing.input.CameraPreviewInput;
+
 /**
  * Camera preview source that picks a preview size from the parent view's shape, reports it to the
  * listener, and can toggle the torch.
  */
-public class CameraManager extends project.android.imageprocessing.e.a_2 {
+public class CameraManager extends CameraPreviewInput {
 
     CameraCallback sizeListener;
     private float fingerSpacing;

@@ -15,8 +15,10 @@ import android.view.Surface;
 import java.io.File;
 import java.nio.Buffer;
 
+import project.android.imageprocessing.input.TextureSource;
+
 @TargetApi(14)
-public class VideoTexture extends project.android.imageprocessing.e.b_2 implements SurfaceTexture.OnFrameAvailableListener {
+public class VideoTexture extends TextureSource implements SurfaceTexture.OnFrameAvailableListener {
     private float[] transformMatrix = new float[16];
 
     private SurfaceTexture surfaceTexture;

@@ -45,6 +45,8 @@ import app.media.encoder.RecordingSession;
 import app.media.encoder.VideoEncoder;
 import project.android.imageprocessing.FastImageProcessingPipeline;
 import project.android.imageprocessing.FastImageProcessingView;
+import project.android.imageprocessing.filter.BasicFilter;
+import project.android.imageprocessing.output.JpegFileOutput;
 
 /**
  * Activity that shows the filtered camera preview, takes photos and records video, and swaps the
@@ -52,13 +54,13 @@ import project.android.imageprocessing.FastImageProcessingView;
  */
 public class CameraActivity extends Activity implements FilterListener, Recorder.RecorderListener, CameraManager.CameraCallback {
     private EncoderOutput outputSink;
-    project.android.imageprocessing.f.c_2 imageSaver;
+    JpegFileOutput imageSaver;
     String outputPath;
     String lastSavedPath;
     VideoEncoder videoEncoder;
     ProxyRecorder mediaWriter;
     private boolean flashOn = false;
-    private project.android.imageprocessing.c.a_2 currentFilter = null;
+    private BasicFilter currentFilter = null;
     private FastImageProcessingPipeline pipeline;
 
     MediaPlayer mediaPlayer;
@@ -243,7 +245,7 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
             
             MediaStorage.newImagePath();
             outputSink = new EncoderOutput(pipeline);
-            imageSaver = new project.android.imageprocessing.f.c_2(this);
+            imageSaver = new JpegFileOutput(this);
             filterSource = new NormalFilter(this);
             currentFilter = filterSource.getFilter();
             // The filter feeds both the encoder output and the image saver, and onFilterSelected

@@ -30,24 +30,27 @@ import java.util.ArrayList;
 
 import project.android.imageprocessing.FastImageProcessingPipeline;
 import project.android.imageprocessing.FastImageProcessingView;
+import project.android.imageprocessing.filter.BasicFilter;
+import project.android.imageprocessing.input.BitmapInput;
+import project.android.imageprocessing.output.BitmapOutput;
 
 /**
  * Renders one thumbnail per filter from a single video frame, one at a time, then adds each to the
  * strip as a tappable button.
  */
-public class FilterPicker implements project.android.imageprocessing.f.a_2.a_3 {
+public class FilterPicker implements BitmapOutput.Callback {
 	ArrayList<FilterBase> filters = new ArrayList<FilterBase>();
 	int index=0;
 	FilterListener listener;
 	LinearLayout filterContainer;
     private LayoutInflater inflater;
     FilterBase currentFilter;
-    project.android.imageprocessing.c.a_2 currentPipelineFilter;
+    BasicFilter currentPipelineFilter;
 	Context context;
 	private FastImageProcessingPipeline pipeline;
 	private FastImageProcessingView view;
-	project.android.imageprocessing.e.c_2 bitmapInput;
-	private project.android.imageprocessing.f.a_2 bitmapCallback;
+	BitmapInput bitmapInput;
+	private BitmapOutput bitmapCallback;
 
 	public FilterPicker( Context context, boolean isPhoto, Bitmap bitmap, FastImageProcessingView dummyView ) {
 		this.context = context;
@@ -56,8 +59,8 @@ public class FilterPicker implements project.android.imageprocessing.f.a_2.a_3 {
 		view.setPipeline(pipeline);
 		
 		// Every thumbnail is made from this one bitmap.
-		bitmapInput = new project.android.imageprocessing.e.c_2(view,bitmap);
-		bitmapCallback = new project.android.imageprocessing.f.a_2(this);
+		bitmapInput = new BitmapInput(view,bitmap);
+		bitmapCallback = new BitmapOutput(this);
 		
 		pipeline.b(bitmapInput);
 

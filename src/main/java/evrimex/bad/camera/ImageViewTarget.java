@@ -12,12 +12,13 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import project.android.imageprocessing.output.BitmapOutput;
 
 /**
  * Zoomable image view that receives processed bitmaps and rotates them to match the device
  * orientation.
  */
-public class ImageViewTarget extends ImageViewTouch implements project.android.imageprocessing.f.a_2.a_3 {
+public class ImageViewTarget extends ImageViewTouch implements BitmapOutput.Callback {
     Activity activity;
     public ImageViewTarget(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -12,6 +12,9 @@ import evrimex.bad.camera.filters.FilterBase;
 import evrimex.bad.camera.filters.NormalFilter;
 import project.android.imageprocessing.FastImageProcessingPipeline;
 import project.android.imageprocessing.FastImageProcessingView;
+import project.android.imageprocessing.filter.BasicFilter;
+import project.android.imageprocessing.input.BitmapInput;
+import project.android.imageprocessing.output.BitmapOutput;
 
 /**
  * Shows the photo given in the "path" extra, turned upright by the "orientation" extra, through
@@ -22,9 +25,9 @@ public class ImageviewActivity extends Activity implements FilterListener {
     private static final int MAX_SIDE = 2048;
     private FastImageProcessingPipeline pipeline;
     private FastImageProcessingView processingView;
-    private project.android.imageprocessing.e.c_2 photoInput;
-    private project.android.imageprocessing.c.a_2 currentFilter;
-    private project.android.imageprocessing.f.a_2 photoOutput;
+    private BitmapInput photoInput;
+    private BasicFilter currentFilter;
+    private BitmapOutput photoOutput;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +52,8 @@ public class ImageviewActivity extends Activity implements FilterListener {
         processingView = (FastImageProcessingView) findViewById(R.id.photo_processing_view);
         pipeline = new FastImageProcessingPipeline();
         processingView.setPipeline(pipeline);
-        photoInput = new project.android.imageprocessing.e.c_2(processingView, photo);
-        photoOutput = new project.android.imageprocessing.f.a_2((ImageViewTarget) findViewById(R.id.photo_view));
+        photoInput = new BitmapInput(processingView, photo);
+        photoOutput = new BitmapOutput((ImageViewTarget) findViewById(R.id.photo_view));
         currentFilter = new NormalFilter(this).getFilter();
         currentFilter.a(photoOutput);
         photoInput.a(currentFilter);

@@ -49,6 +49,7 @@ import evrimex.bad.output.EncoderOutput;
 import evrimex.bad.output.ImageProcessingView;
 import project.android.imageprocessing.FastImageProcessingPipeline;
 import project.android.imageprocessing.FastImageProcessingView;
+import project.android.imageprocessing.filter.BasicFilter;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,7 +70,7 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 
 	private FastImageProcessingPipeline pipeline;
 
-	private project.android.imageprocessing.c.a_2 filterStage = null;
+	private BasicFilter filterStage = null;
 	private EncoderOutput frameWriter;
 	FilterBase filterManager;
 

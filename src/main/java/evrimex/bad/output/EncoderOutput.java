@@ -6,7 +6,7 @@ import app.media.encoder.VideoEncoder;
 import project.android.imageprocessing.FastImageProcessingPipeline;
 import project.android.imageprocessing.ImageFilter;
 import project.android.imageprocessing.TextureTarget;
-import project.android.imageprocessing.e.b_2;
+import project.android.imageprocessing.input.TextureSource;
 
 /**
  * The filter's last target: draws each filtered frame on the screen and, while an encoder is set,
@@ -32,7 +32,7 @@ public class EncoderOutput extends ImageFilter implements TextureTarget {
     }
 
     @Override
-    public void a(int texture, b_2 source, boolean last) {
+    public void a(int texture, TextureSource source, boolean last) {
         k = texture;
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glViewport(0, 0, pipeline.width, pipeline.height);

@@ -45,6 +45,7 @@ import java.time.Duration;
 import app.media.CameraManager;
 import evrimex.bad.output.EncoderOutput;
 import project.android.imageprocessing.FastImageProcessingPipeline;
+import project.android.imageprocessing.filter.BasicFilter;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraScreenTest {
@@ -107,7 +108,7 @@ public class CameraScreenTest {
         View preview = activity.findViewById(R.id.camera_view);
         assertEquals(preview.getLayoutParams().width * 640 / 480, preview.getLayoutParams().height);
         // portrait: the camera's frames reach the filter a quarter turn round
-        project.android.imageprocessing.c.a_2 filter = ReflectionHelpers.getField(activity, "currentFilter");
+        BasicFilter filter = ReflectionHelpers.getField(activity, "currentFilter");
         assertEquals(480, filter.k());
         assertEquals(640, filter.i());
     }
@@ -186,11 +187,11 @@ public class CameraScreenTest {
         flashOff.setFlashMode("off");
         ((Camera) ReflectionHelpers.getField(camera(), "z")).setParameters(flashOff);
         LinearLayout strip = (LinearLayout) activity.findViewById(R.id.filter_list);
-        project.android.imageprocessing.c.a_2 before = ReflectionHelpers.getField(activity, "currentFilter");
+        BasicFilter before = ReflectionHelpers.getField(activity, "currentFilter");
 
         // warp1 is a bulge filter: it swaps in and forces the torch on
         strip.getChildAt(11).findViewById(R.id.image_view).performClick();
-        project.android.imageprocessing.c.a_2 after = ReflectionHelpers.getField(activity, "currentFilter");
+        BasicFilter after = ReflectionHelpers.getField(activity, "currentFilter");
         assertNotEquals(before, after);
         assertEquals("warp1", activity.filterSource.getName());
         assertEquals("torch", parameters().getFlashMode());

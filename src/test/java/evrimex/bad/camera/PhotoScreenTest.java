@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 
 import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
 import project.android.imageprocessing.FastImageProcessingPipeline;
+import project.android.imageprocessing.filter.CgaColorFilter;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,7 +63,7 @@ public class PhotoScreenTest {
 
         strip.getChildAt(3).findViewById(R.id.image_view).performClick();
         pipeline.onDrawFrame(null);
-        assertTrue(ReflectionHelpers.getField(activity, "currentFilter") instanceof project.android.imageprocessing.c.f.a_2);
+        assertTrue(ReflectionHelpers.getField(activity, "currentFilter") instanceof CgaColorFilter);
         assertNotSame(first, shown(view));
     }
 

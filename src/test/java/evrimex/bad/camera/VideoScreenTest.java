@@ -52,6 +52,9 @@ import java.util.List;
 import app.media.VideoTexture;
 import app.media.encoder.VideoEncoder;
 import project.android.imageprocessing.FastImageProcessingPipeline;
+import project.android.imageprocessing.filter.BasicFilter;
+import project.android.imageprocessing.filter.CgaColorFilter;
+import project.android.imageprocessing.filter.PassThroughFilter;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreenTest {
@@ -152,7 +155,7 @@ public class VideoScreenTest {
 
         VideoTexture video = draw(activity);
         assertTrue(video.isPlaying());
-        assertTrue(ReflectionHelpers.getField(activity, "filterStage") instanceof project.android.imageprocessing.c.e.a_2);
+        assertTrue(ReflectionHelpers.getField(activity, "filterStage") instanceof PassThroughFilter);
 
         // a video turned a quarter shows its stored height across
         preview = open("90").findViewById(R.id.image_processing_view);
@@ -250,8 +253,8 @@ public class VideoScreenTest {
         VideoTexture video = draw(activity);
         strip(activity).getChildAt(3).findViewById(R.id.image_view).performClick();
         draw(activity);
-        project.android.imageprocessing.c.a_2 filter = ReflectionHelpers.getField(activity, "filterStage");
-        assertTrue(filter instanceof project.android.imageprocessing.c.f.a_2);
+        BasicFilter filter = ReflectionHelpers.getField(activity, "filterStage");
+        assertTrue(filter instanceof CgaColorFilter);
         assertTrue(filter.k != 0);
 
         View panel = activity.findViewById(R.id.filter_panel);

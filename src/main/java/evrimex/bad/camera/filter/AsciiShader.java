@@ -1,12 +1,12 @@
 package evrimex.bad.camera.filter;
 
-import project.android.imageprocessing.c.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * Turns the image into 8 px blocks, each drawn as a 5x5 glyph picked by brightness and tinted with
  * that block's colour.
  */
-public class AsciiShader extends a_2{
+public class AsciiShader extends BasicFilter{
 
     @Override
     protected String h(){

@@ -2,12 +2,12 @@ package evrimex.bad.camera.filter;
 
 import android.opengl.GLES20;
 
-import project.android.imageprocessing.c.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * Passes u_Radius and u_DistortionAmount to a shader whose source subclasses supply.
  */
-public class BulgeShader extends a_2{
+public class BulgeShader extends BasicFilter{
     protected float radius;
     protected float distortionAmount;
 

@@ -5,15 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
 import evrimex.bad.camera.media.BitmapCache;
-import project.android.imageprocessing.c.c_2;
-import project.android.imageprocessing.d.a_2;
-import project.android.imageprocessing.e.b_2;
+import project.android.imageprocessing.filter.MultiInputFilter;
+import project.android.imageprocessing.helper.TextureHelper;
+import project.android.imageprocessing.input.TextureSource;
 
 /**
  * Blends the incoming frame with a fixed overlay bitmap. The overlay's red and blue channels seed
  * the noise, and its red and green channels scale how far each pixel is pushed.
  */
-public class FrostOverlayFilter extends c_2 {
+public class FrostOverlayFilter extends MultiInputFilter {
     private Bitmap overlayBitmap;
     private int textureId;
 
@@ -27,7 +27,7 @@ public class FrostOverlayFilter extends c_2 {
     }
 
     @Override
-    public void a(int textureId, b_2 filter, boolean lastInPipeline) {
+    public void a(int textureId, TextureSource filter, boolean lastInPipeline) {
         // Input 0 is the incoming source, input 1 is this filter's own overlay texture
         if (this.E.size() < 2 || !filter.equals(this.E.get(0))) {
             t();
@@ -37,7 +37,7 @@ public class FrostOverlayFilter extends c_2 {
         // The texture is created lazily on the first frame, because a GL context is needed. Zero
         // means no texture has been made yet.
         if (this.textureId == 0) {
-            this.textureId = a_2.a(this.overlayBitmap);
+            this.textureId = TextureHelper.a(this.overlayBitmap);
         }
         // The overlay is handed over before the source frame. Swapping these two calls changes
         // which input arrives last.

@@ -2,13 +2,13 @@ package evrimex.bad.camera.filter;
 
 import android.opengl.GLES30;
 
-import project.android.imageprocessing.c.c_2;
-import project.android.imageprocessing.e.b_2;
+import project.android.imageprocessing.filter.MultiInputFilter;
+import project.android.imageprocessing.input.TextureSource;
 
 /**
  * Blends the current frame with the previously rendered frame, giving a trailing ghost image.
  */
-public class GhostShader extends c_2 {
+public class GhostShader extends MultiInputFilter {
 
     protected int[] previousFrame;
 
@@ -20,7 +20,7 @@ public class GhostShader extends c_2 {
     }
 
     @Override
-    public void a(int previousTexture, b_2 src_fbo, boolean isRendertarget){
+    public void a(int previousTexture, TextureSource src_fbo, boolean isRendertarget){
         // The input list is rebuilt when it lacks either input or the source has changed, and the
         // timer is reset.
         if (E.size()<2 ||

@@ -1,13 +1,13 @@
 package evrimex.bad.camera.filter;
 
 import android.opengl.GLES20;
-import project.android.imageprocessing.c.b_2;
+import project.android.imageprocessing.filter.TimedFilter;
 
 /**
  * Base class for filters whose shader reads iOrientation. The field defaults to 0 and is uploaded
  * on every draw.
  */
-public class OrientationFilter extends b_2 {
+public class OrientationFilter extends TimedFilter {
     private int orientationLocation;
     float orientation = 0.0f;
 

@@ -6,14 +6,14 @@ import android.opengl.GLES20;
 
 import evrimex.bad.camera.R;
 import evrimex.bad.camera.media.BitmapCache;
-import project.android.imageprocessing.c.b_2;
-import project.android.imageprocessing.d.a_2;
+import project.android.imageprocessing.filter.TimedFilter;
+import project.android.imageprocessing.helper.TextureHelper;
 
 /**
  * Under-water look: the frost texture, drifting with time, ripples the picture and a blue-green
  * tint is mixed in.
  */
-public class SpeedFilter extends b_2 {
+public class SpeedFilter extends TimedFilter {
     private Bitmap rippleBitmap;
     private int rippleTexture;
     private int rippleLocation;
@@ -25,7 +25,7 @@ public class SpeedFilter extends b_2 {
     @Override
     protected void m() {
         super.m();
-        this.rippleTexture = a_2.a(this.rippleBitmap);
+        this.rippleTexture = TextureHelper.a(this.rippleBitmap);
         this.rippleLocation = GLES20.glGetUniformLocation(this.e, "u_Texture1");
     }
 

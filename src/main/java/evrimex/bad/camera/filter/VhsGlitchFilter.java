@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 
 import evrimex.bad.camera.R;
 import evrimex.bad.camera.media.BitmapCache;
-import project.android.imageprocessing.d.a_2;
+import project.android.imageprocessing.helper.TextureHelper;
 
 /**
  * VHS tape look: rows are pushed sideways by a noise texture that scrolls with time, the red and
@@ -25,7 +25,7 @@ public class VhsGlitchFilter extends OrientationFilter {
     protected void m() {
         super.m();
         // The noise is uploaded with the program, once a GL context exists.
-        this.noiseTexture = a_2.a(this.noiseBitmap);
+        this.noiseTexture = TextureHelper.a(this.noiseBitmap);
         this.noiseLocation = GLES20.glGetUniformLocation(this.e, "u_Texture1");
     }
 

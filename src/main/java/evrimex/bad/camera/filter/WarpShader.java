@@ -5,12 +5,12 @@ import android.opengl.GLES20;
 
 import evrimex.bad.camera.R;
 import evrimex.bad.camera.RawResourceReader;
-import project.android.imageprocessing.c.b_2;
+import project.android.imageprocessing.filter.TimedFilter;
 
 /**
  * Shader source is loaded from R.raw.warp_shader; u_Speed is fixed at 1.
  */
-public class WarpShader extends b_2{
+public class WarpShader extends TimedFilter{
     String shaderSource = "";
     private float speed = 1;
     private int speedLocation;

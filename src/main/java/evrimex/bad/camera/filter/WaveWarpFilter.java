@@ -6,15 +6,15 @@ import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
 import evrimex.bad.camera.R;
 import evrimex.bad.camera.media.BitmapCache;
-import project.android.imageprocessing.c.d_2;
-import project.android.imageprocessing.d.a_2;
-import project.android.imageprocessing.e.b_2;
+import project.android.imageprocessing.filter.TimedMultiInputFilter;
+import project.android.imageprocessing.helper.TextureHelper;
+import project.android.imageprocessing.input.TextureSource;
 
 /**
  * Moves each pixel vertically by up to ±0.08. The phase comes from the luma of a noise texture
  * plus time × 0.1, so a full cycle takes 10 seconds.
  */
-public class WaveWarpFilter extends d_2 {
+public class WaveWarpFilter extends TimedMultiInputFilter {
     private int orientationLocation;
     private Bitmap overlayBitmap;
     private int overlayTexture;
@@ -29,7 +29,7 @@ public class WaveWarpFilter extends d_2 {
     }
 
     @Override
-    public void a(int textureId, b_2 filter, boolean lastInPipeline) {
+    public void a(int textureId, TextureSource filter, boolean lastInPipeline) {
         // Input 0 is the incoming source, input 1 is this filter's own noise texture
         if (this.E.size() < 2 || !filter.equals(this.E.get(0))) {
             t();
@@ -38,7 +38,7 @@ public class WaveWarpFilter extends d_2 {
         }
         // The noise texture is uploaded lazily, once a GL context exists. Zero means not uploaded.
         if (this.overlayTexture == 0) {
-            this.overlayTexture = a_2.a(this.overlayBitmap);
+            this.overlayTexture = TextureHelper.a(this.overlayBitmap);
         }
         // The source is passed first and the noise second, which is the reverse of the frost
         // filter's order.

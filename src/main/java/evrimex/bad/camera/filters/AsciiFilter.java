@@ -5,7 +5,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import evrimex.bad.camera.filter.AsciiShader;
-import project.android.imageprocessing.c.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * Wraps AsciiShader; the constructor sets the name first and then builds the shader into the
@@ -19,7 +19,7 @@ public class AsciiFilter extends FilterBase{
     }
 
     @Override
-    public a_2 createFilter(Context context){
+    public BasicFilter createFilter(Context context){
         filter=new AsciiShader();
 
         // Returns the same instance just stored in filter, so getFilter and this result agree.

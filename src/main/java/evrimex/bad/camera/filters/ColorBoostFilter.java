@@ -5,7 +5,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import evrimex.bad.camera.filter.TvStaticFilter;
-import project.android.imageprocessing.c.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * Despite the class name, this wraps TvStaticFilter; the constructor stores the name and builds
@@ -21,7 +21,7 @@ public class ColorBoostFilter extends FilterBase{
     }
 
     @Override
-    public a_2 createFilter(Context context){
+    public BasicFilter createFilter(Context context){
         // Each call makes a new shader and replaces the one held in filter.
         filter=new TvStaticFilter();
 

@@ -4,10 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import project.android.imageprocessing.c.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
+import project.android.imageprocessing.filter.CgaColorFilter;
 
 /**
- * Wraps the library's c.f.a_2 shader, named fully because the base type a_2 is already imported.
+ * Wraps the library's CGA colour filter.
  */
 public class ColorFilter extends FilterBase{
 
@@ -17,9 +18,8 @@ public class ColorFilter extends FilterBase{
     }
 
     @Override
-    public a_2 createFilter(Context context){
-        // The fully qualified name is needed; a bare a_2 here would mean the imported base class.
-        filter=new project.android.imageprocessing.c.f.a_2();
+    public BasicFilter createFilter(Context context){
+        filter=new CgaColorFilter();
 
         return filter;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import evrimex.bad.camera.filter.CrtShader;
-import project.android.imageprocessing.c.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * Wraps CrtShader; the constructor stores the name and builds the shader into the inherited filter
@@ -19,7 +19,7 @@ public class CrtFilter extends FilterBase{
     }
 
     @Override
-    public a_2 createFilter(Context context){
+    public BasicFilter createFilter(Context context){
         // Each call makes a new shader and replaces the one held in filter.
         filter=new CrtShader();
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import evrimex.bad.camera.filter.VhsGlitchFilter;
-import project.android.imageprocessing.c.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * Despite the class name, this wraps VhsGlitchFilter, which is given the context when it is built.
@@ -20,7 +20,7 @@ public class DreamFilter extends FilterBase{
     }
 
     @Override
-    public a_2 createFilter(Context context){
+    public BasicFilter createFilter(Context context){
         // The context is passed on to the shader's constructor; each call replaces the shader held
         // in filter.
         filter=new VhsGlitchFilter(context);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import evrimex.bad.camera.filter.MirrorBrightFilter;
-import project.android.imageprocessing.c.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * Despite the class name, this wraps MirrorBrightFilter, not an edge shader.
@@ -18,7 +18,7 @@ public class EdgeFilter extends FilterBase{
     }
 
     @Override
-    public a_2 createFilter(Context context){
+    public BasicFilter createFilter(Context context){
         // Each call makes a new shader and replaces the one held in filter.
         filter=new MirrorBrightFilter();
 

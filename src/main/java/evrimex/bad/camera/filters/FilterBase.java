@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import project.android.imageprocessing.c.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * Subclasses must fill filter and name in their constructors; getFilter returns whatever was
@@ -14,9 +14,9 @@ public abstract class FilterBase{
 
     protected String name;
 
-    protected a_2 filter;
+    protected BasicFilter filter;
 
-    public a_2 getFilter() {
+    public BasicFilter getFilter() {
         return filter;
     }
 
@@ -28,7 +28,7 @@ public abstract class FilterBase{
      * The default returns null and assigns nothing, so a subclass that does not override this
      * leaves filter null.
      */
-    public a_2 createFilter(Context context){
+    public BasicFilter createFilter(Context context){
         return null;//to be overridden
     }
     public abstract void attachControls(LinearLayout controlsContainer, Activity activity);

@@ -10,7 +10,7 @@ import evrimex.bad.camera.filter.HorizontalPinchFilter;
 import evrimex.bad.camera.filter.TwoSpotBulgeFilter;
 import evrimex.bad.camera.filter.VerticalBulgeFilter;
 import evrimex.bad.camera.filter.VerticalBulgePinchFilter;
-import project.android.imageprocessing.c.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * Chooses one of six distortion shaders by mode, which runs from 1 to 6.
@@ -29,7 +29,7 @@ public class MultiFilter extends FilterBase{
     }
 
     @Override
-    public a_2 createFilter(Context context){
+    public BasicFilter createFilter(Context context){
 
         // A mode outside 1 to 6 matches no branch, so filter stays unchanged and is null on the
         // first build.

@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import project.android.imageprocessing.c.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
+import project.android.imageprocessing.filter.PassThroughFilter;
 
 /**
  * The only filter whose name is fixed; it assigns the return value instead of setting filter
@@ -18,10 +19,10 @@ public class NormalFilter extends FilterBase{
     }
 
     @Override
-    public a_2 createFilter(Context context){
+    public BasicFilter createFilter(Context context){
         // Unlike the other subclasses this does not touch filter, so calling it alone does not
         // update getFilter.
-        return new project.android.imageprocessing.c.e.a_2();
+        return new PassThroughFilter();
     }
 
     @Override

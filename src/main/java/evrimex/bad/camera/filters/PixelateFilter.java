@@ -5,7 +5,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import evrimex.bad.camera.filter.FrostOverlayFilter;
-import project.android.imageprocessing.c.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * pixelSize is passed to FrostOverlayFilter, so it must be assigned before createFilter runs.
@@ -23,7 +23,7 @@ public class PixelateFilter extends FilterBase{
     }
 
     @Override
-    public a_2 createFilter(Context context){
+    public BasicFilter createFilter(Context context){
         filter=new FrostOverlayFilter(context,pixelSize);
         return filter;
     }

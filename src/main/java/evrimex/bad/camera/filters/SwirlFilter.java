@@ -5,7 +5,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import evrimex.bad.camera.filter.SwirlShader;
-import project.android.imageprocessing.c.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * Wraps SwirlShader; the constructor stores the name and builds the shader into the inherited
@@ -19,7 +19,7 @@ public class SwirlFilter extends FilterBase{
     }
 
     @Override
-    public a_2 createFilter(Context context){
+    public BasicFilter createFilter(Context context){
         // Each call makes a new shader and replaces the one held in filter.
         filter=new SwirlShader();
 

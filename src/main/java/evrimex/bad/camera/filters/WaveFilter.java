@@ -5,7 +5,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import evrimex.bad.camera.filter.WarpShader;
-import project.android.imageprocessing.c.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * Despite the class name, this wraps WarpShader, which reads its source from a raw resource.
@@ -20,7 +20,7 @@ public class WaveFilter extends FilterBase{
     }
 
     @Override
-    public a_2 createFilter(Context context){
+    public BasicFilter createFilter(Context context){
         // The context is passed on so the shader can load R.raw.warp_shader while it is
         // constructed.
         filter=new WarpShader(context);

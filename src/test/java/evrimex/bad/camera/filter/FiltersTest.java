@@ -24,9 +24,10 @@ import evrimex.bad.camera.filters.NormalFilter;
 import project.android.imageprocessing.FastImageProcessingPipeline;
 import project.android.imageprocessing.FastImageProcessingView;
 import project.android.imageprocessing.TextureTarget;
-import project.android.imageprocessing.c.a_2;
-import project.android.imageprocessing.c.c_2;
-import project.android.imageprocessing.e.b_2;
+import project.android.imageprocessing.filter.BasicFilter;
+import project.android.imageprocessing.filter.MultiInputFilter;
+import project.android.imageprocessing.input.BitmapInput;
+import project.android.imageprocessing.input.TextureSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class FiltersTest {
@@ -48,16 +49,16 @@ public class FiltersTest {
 
         List<String> multiInput = new ArrayList<String>();
         for (FilterBase filterBase : filters) {
-            a_2 filter = filterBase.createFilter(host);
+            BasicFilter filter = filterBase.createFilter(host);
             if (filter == null) {
                 filter = filterBase.getFilter();
             }
-            project.android.imageprocessing.e.c_2 source = new project.android.imageprocessing.e.c_2(view, frame);
-            final List<b_2> delivered = new ArrayList<b_2>();
+            BitmapInput source = new BitmapInput(view, frame);
+            final List<TextureSource> delivered = new ArrayList<TextureSource>();
             source.a(filter);
             filter.a(new TextureTarget() {
                 @Override
-                public void a(int texture, b_2 from, boolean last) {
+                public void a(int texture, TextureSource from, boolean last) {
                     assertNotEquals(0, texture);
                     delivered.add(from);
                 }
@@ -70,9 +71,9 @@ public class FiltersTest {
             assertEquals(name, 64, filter.k());
             assertNotEquals(name, 0, (int) ReflectionHelpers.<Integer>getField(filter, "e"));
             assertEquals(name, filter instanceof BulgeShader ? 1f : 0f, filter.a(ShaderKeys.warpName), 0f);
-            if (filter instanceof c_2) {
+            if (filter instanceof MultiInputFilter) {
                 multiInput.add(name);
-                assertSame(name, source, ReflectionHelpers.<List<b_2>>getField(filter, "E").get(0));
+                assertSame(name, source, ReflectionHelpers.<List<TextureSource>>getField(filter, "E").get(0));
             }
         }
         assertEquals("[frost, blur, timewarp]", multiInput.toString());
@@ -92,15 +93,15 @@ public class FiltersTest {
         Activity host = Robolectric.buildActivity(Host.class).create().get();
         FastImageProcessingView view = new FastImageProcessingView(host, null);
         view.setPipeline(new FastImageProcessingPipeline());
-        project.android.imageprocessing.e.c_2 first = new project.android.imageprocessing.e.c_2(view, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        project.android.imageprocessing.e.c_2 second = new project.android.imageprocessing.e.c_2(view, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-        c_2 blend = new c_2(2);
+        BitmapInput first = new BitmapInput(view, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        BitmapInput second = new BitmapInput(view, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        MultiInputFilter blend = new MultiInputFilter(2);
         blend.a(first, 0);
         blend.a(second, 1);
         final int[] frames = new int[1];
         blend.a(new TextureTarget() {
             @Override
-            public void a(int texture, b_2 from, boolean last) {
+            public void a(int texture, TextureSource from, boolean last) {
                 frames[0]++;
             }
         });

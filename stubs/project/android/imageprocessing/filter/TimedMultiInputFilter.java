@@ -1,11 +1,15 @@
-// Stand-in for the GL image pipeline library: a filter whose shader reads iGlobalTime (seconds).
-package project.android.imageprocessing.c;
+// Stand-in for the GL image pipeline library: a filter with several inputs whose shader reads iGlobalTime (seconds).
+package project.android.imageprocessing.filter;
 
 import android.opengl.GLES20;
 
-public class b_2 extends a_2 {
+public class TimedMultiInputFilter extends MultiInputFilter {
     private final long startTime = System.currentTimeMillis();
     private int timeLocation;
+
+    public TimedMultiInputFilter(int count) {
+        super(count);
+    }
 
     @Override
     protected void m() {

@@ -1,5 +1,5 @@
 // Stand-in for the GL image pipeline library: an output that reads each frame back into a Bitmap for a callback.
-package project.android.imageprocessing.f;
+package project.android.imageprocessing.output;
 
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
@@ -8,17 +8,17 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import project.android.imageprocessing.TextureTarget;
-import project.android.imageprocessing.e.b_2;
+import project.android.imageprocessing.input.TextureSource;
 
-public class a_2 implements TextureTarget {
-    private final a_3 callback;
+public class BitmapOutput implements TextureTarget {
+    private final Callback callback;
 
-    public a_2(a_3 callback) {
+    public BitmapOutput(Callback callback) {
         this.callback = callback;
     }
 
     @Override
-    public void a(int texture, b_2 source, boolean last) {
+    public void a(int texture, TextureSource source, boolean last) {
         callback.a(readTexture(texture, source.k(), source.i()));
     }
 
@@ -38,7 +38,7 @@ public class a_2 implements TextureTarget {
         return bitmap;
     }
 
-    public interface a_3 {
+    public interface Callback {
         void a(Bitmap bitmap);
     }
 }

@@ -1,15 +1,11 @@
-// Stand-in for the GL image pipeline library: a filter with several inputs whose shader reads iGlobalTime (seconds).
-package project.android.imageprocessing.c;
+// Stand-in for the GL image pipeline library: a filter whose shader reads iGlobalTime (seconds).
+package project.android.imageprocessing.filter;
 
 import android.opengl.GLES20;
 
-public class d_2 extends c_2 {
+public class TimedFilter extends BasicFilter {
     private final long startTime = System.currentTimeMillis();
     private int timeLocation;
-
-    public d_2(int count) {
-        super(count);
-    }
 
     @Override
     protected void m() {

@@ -1,7 +1,7 @@
 // Stand-in for the GL image pipeline library: a colour filter mapping each pixel to the nearest colour of the CGA palette.
-package project.android.imageprocessing.c.f;
+package project.android.imageprocessing.filter;
 
-public class a_2 extends project.android.imageprocessing.c.a_2 {
+public class CgaColorFilter extends BasicFilter {
     @Override
     protected String h() {
         return "precision mediump float;\nuniform sampler2D u_Texture0;\nvarying vec2 v_TexCoord;\n"

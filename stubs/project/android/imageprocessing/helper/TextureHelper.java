@@ -1,5 +1,5 @@
 // Stand-in for the GL image pipeline library: uploads a bitmap as a GL texture.
-package project.android.imageprocessing.d;
+package project.android.imageprocessing.helper;
 
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class a_2 {
+public class TextureHelper {
     /** Returns the id of a new RGBA texture holding bitmap. Runs on a GL thread. */
     public static int a(Bitmap bitmap) {
         Bitmap rgba = bitmap.getConfig() == Bitmap.Config.ARGB_8888 ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, false);

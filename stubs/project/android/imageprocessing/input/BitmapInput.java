@@ -1,15 +1,16 @@
 // Stand-in for the GL image pipeline library: a bitmap as the pipeline's input.
-package project.android.imageprocessing.e;
+package project.android.imageprocessing.input;
 
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
+import project.android.imageprocessing.helper.TextureHelper;
 
-public class c_2 extends b_2 {
+public class BitmapInput extends TextureSource {
     private final GLSurfaceView view;
     private final Bitmap bitmap;
 
-    public c_2(GLSurfaceView view, Bitmap bitmap) {
+    public BitmapInput(GLSurfaceView view, Bitmap bitmap) {
         this.view = view;
         this.bitmap = bitmap;
         a(bitmap.getWidth(), bitmap.getHeight());
@@ -18,7 +19,7 @@ public class c_2 extends b_2 {
     @Override
     protected void n() {
         super.n();
-        k = project.android.imageprocessing.d.a_2.a(bitmap);
+        k = TextureHelper.a(bitmap);
     }
 
     @Override

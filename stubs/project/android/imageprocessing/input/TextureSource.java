@@ -1,5 +1,5 @@
 // Stand-in for the GL image pipeline library: a renderer that draws into its own framebuffer texture and hands it on.
-package project.android.imageprocessing.e;
+package project.android.imageprocessing.input;
 
 import android.opengl.GLES20;
 import android.util.Log;
@@ -10,7 +10,7 @@ import java.util.List;
 import project.android.imageprocessing.ImageFilter;
 import project.android.imageprocessing.TextureTarget;
 
-public class b_2 extends ImageFilter {
+public class TextureSource extends ImageFilter {
     /** The framebuffer's texture. */
     protected int[] v;
     private int[] frameBuffer;

@@ -1,5 +1,5 @@
 // Stand-in for the GL image pipeline library: an output that saves the next frame as a JPEG file.
-package project.android.imageprocessing.f;
+package project.android.imageprocessing.output;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,15 +11,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import project.android.imageprocessing.TextureTarget;
-import project.android.imageprocessing.e.b_2;
+import project.android.imageprocessing.input.TextureSource;
 
-public class c_2 implements TextureTarget {
+public class JpegFileOutput implements TextureTarget {
     private final Context context;
     private String path;
     private int exifOrientation;
     private boolean addToGallery;
 
-    public c_2(Context context) {
+    public JpegFileOutput(Context context) {
         this.context = context;
     }
 
@@ -31,7 +31,7 @@ public class c_2 implements TextureTarget {
     }
 
     @Override
-    public void a(int texture, b_2 source, boolean last) {
+    public void a(int texture, TextureSource source, boolean last) {
         String file;
         synchronized (this) {
             if (path == null) {
@@ -40,7 +40,7 @@ public class c_2 implements TextureTarget {
             file = path;
             path = null;
         }
-        Bitmap bitmap = a_2.readTexture(texture, source.k(), source.i());
+        Bitmap bitmap = BitmapOutput.readTexture(texture, source.k(), source.i());
         try {
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);

@@ -1,5 +1,5 @@
 // Stand-in for the GL image pipeline library: the camera preview as the pipeline's input, through a SurfaceTexture.
-package project.android.imageprocessing.e;
+package project.android.imageprocessing.input;
 
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -9,7 +9,7 @@ import android.util.Log;
 
 import java.io.IOException;
 
-public class a_2 extends b_2 implements SurfaceTexture.OnFrameAvailableListener {
+public class CameraPreviewInput extends TextureSource implements SurfaceTexture.OnFrameAvailableListener {
     private static final int TEXTURE_EXTERNAL_OES = 36197;
     protected Camera z;
     protected GLSurfaceView D;
@@ -20,7 +20,7 @@ public class a_2 extends b_2 implements SurfaceTexture.OnFrameAvailableListener 
     /** The camera's preview size, read when it opens and after y() may have changed it. */
     private Camera.Size previewSize;
 
-    public a_2(GLSurfaceView view) {
+    public CameraPreviewInput(GLSurfaceView view) {
         D = view;
         textureTarget = TEXTURE_EXTERNAL_OES;
         w();

@@ -1,12 +1,12 @@
 // Stand-in for the GL image pipeline library: the basic filter, drawing its source's texture through its program; its shader may read u_Size (pixels).
-package project.android.imageprocessing.c;
+package project.android.imageprocessing.filter;
 
 import android.opengl.GLES20;
 
 import project.android.imageprocessing.TextureTarget;
-import project.android.imageprocessing.e.b_2;
+import project.android.imageprocessing.input.TextureSource;
 
-public class a_2 extends b_2 implements TextureTarget {
+public class BasicFilter extends TextureSource implements TextureTarget {
     private int sizeLocation;
 
     /** A filter's answer to a named key; the basic filter knows none. */
@@ -15,7 +15,7 @@ public class a_2 extends b_2 implements TextureTarget {
     }
 
     @Override
-    public void a(int texture, b_2 source, boolean last) {
+    public void a(int texture, TextureSource source, boolean last) {
         k = texture;
         a(source.k(), source.i());
         drawFrame();

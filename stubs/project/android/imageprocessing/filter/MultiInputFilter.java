@@ -1,5 +1,5 @@
 // Stand-in for the GL image pipeline library: a filter with several inputs, drawn once every registered source has sent a texture.
-package project.android.imageprocessing.c;
+package project.android.imageprocessing.filter;
 
 import android.opengl.GLES20;
 
@@ -7,16 +7,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import project.android.imageprocessing.e.b_2;
+import project.android.imageprocessing.input.TextureSource;
 
-public class c_2 extends a_2 {
+public class MultiInputFilter extends BasicFilter {
     /** The registered sources, by slot; slot 0 is drawn as u_Texture0 and sets the size. */
-    protected List<b_2> E = new ArrayList<b_2>();
+    protected List<TextureSource> E = new ArrayList<TextureSource>();
     private final int[] textures;
     private final boolean[] received;
     private final int[] textureLocations;
 
-    public c_2(int count) {
+    public MultiInputFilter(int count) {
         textures = new int[count];
         received = new boolean[count];
         textureLocations = new int[count];
@@ -29,7 +29,7 @@ public class c_2 extends a_2 {
     }
 
     /** Registers source for the given slot. */
-    public void a(b_2 source, int slot) {
+    public void a(TextureSource source, int slot) {
         while (E.size() <= slot) {
             E.add(null);
         }
@@ -37,7 +37,7 @@ public class c_2 extends a_2 {
     }
 
     @Override
-    public void a(int texture, b_2 source, boolean last) {
+    public void a(int texture, TextureSource source, boolean last) {
         int slot = E.indexOf(source);
         if (slot < 0) {
             return;
