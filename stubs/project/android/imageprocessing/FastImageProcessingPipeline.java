@@ -21,22 +21,22 @@ public class FastImageProcessingPipeline implements GLSurfaceView.Renderer {
     public int height;
 
     /** Adds a root input. */
-    public synchronized void b(TextureSource root) {
+    public synchronized void addRootRenderer(TextureSource root) {
         roots.add(root);
     }
 
     /** Pauses drawing. */
-    public synchronized void c() {
+    public synchronized void pauseRendering() {
         running = false;
     }
 
     /** Starts drawing. */
-    public synchronized void d() {
+    public synchronized void startRendering() {
         running = true;
     }
 
     /** Frees filter's GL objects on the GL thread, before the next frame. */
-    public synchronized void a(ImageFilter filter) {
+    public synchronized void addFilterToDestroy(ImageFilter filter) {
         toDestroy.add(filter);
     }
 
@@ -56,7 +56,7 @@ public class FastImageProcessingPipeline implements GLSurfaceView.Renderer {
         List<TextureSource> drawn;
         synchronized (this) {
             for (ImageFilter filter : toDestroy) {
-                filter.b();
+                filter.destroy();
             }
             toDestroy.clear();
             if (!running) {

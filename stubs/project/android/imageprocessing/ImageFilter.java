@@ -1,4 +1,4 @@
-// Stand-in for the GL image pipeline library: the base renderer, one GLES20 program drawing texture k on a quad.
+// Stand-in for the GL image pipeline library: the base renderer, one GLES20 program drawing inputTexture on a quad.
 package project.android.imageprocessing;
 
 import android.opengl.GLES20;
@@ -18,17 +18,17 @@ public class ImageFilter {
             {1f, 1f, 0f, 1f, 1f, 0f, 0f, 0f},
             {1f, 0f, 1f, 1f, 0f, 0f, 0f, 1f}};
 
-    /** Rotation index into c, in quarter turns. */
-    public int a;
-    protected FloatBuffer b;
-    protected FloatBuffer[] c;
-    protected int e;
-    protected int h;
-    protected int i;
-    protected int j;
+    /** Rotation index into texCoordBuffers, in quarter turns. */
+    public int rotation;
+    protected FloatBuffer vertexBuffer;
+    protected FloatBuffer[] texCoordBuffers;
+    protected int programHandle;
+    protected int textureHandle;
+    protected int positionHandle;
+    protected int texCoordHandle;
     /** The input texture. */
-    public int k;
-    /** The GL target texture k is bound to. */
+    public int inputTexture;
+    /** The GL target inputTexture is bound to. */
     protected int textureTarget = GLES20.GL_TEXTURE_2D;
     private int width;
     private int height;
@@ -36,10 +36,10 @@ public class ImageFilter {
     protected boolean dirty = true;
 
     public ImageFilter() {
-        b = floatBuffer(VERTICES);
-        c = new FloatBuffer[TEXCOORDS.length];
+        vertexBuffer = floatBuffer(VERTICES);
+        texCoordBuffers = new FloatBuffer[TEXCOORDS.length];
         for (int n = 0; n < TEXCOORDS.length; n++) {
-            c[n] = floatBuffer(TEXCOORDS[n]);
+            texCoordBuffers[n] = floatBuffer(TEXCOORDS[n]);
         }
     }
 
@@ -50,35 +50,35 @@ public class ImageFilter {
     }
 
     /** Sets the size this renderer draws at. */
-    public void a(int width, int height) {
+    public void setRenderSize(int width, int height) {
         if (width != this.width || height != this.height) {
             this.width = width;
             this.height = height;
-            r();
+            markAsDirty();
         }
     }
 
-    public int k() {
+    public int getWidth() {
         return width;
     }
 
-    public int i() {
+    public int getHeight() {
         return height;
     }
 
     /** Builds the program on first use, then draws into the bound framebuffer. Runs on a GL thread. */
     public void draw() {
         if (!built) {
-            n();
+            initWithGLContext();
         }
-        c();
+        drawQuad();
     }
 
-    protected String j() {
+    protected String getVertexShader() {
         return "attribute vec4 a_Position;\nattribute vec2 a_TexCoord;\nvarying vec2 v_TexCoord;\nvoid main() {\n   v_TexCoord = a_TexCoord;\n   gl_Position = a_Position;\n}\n";
     }
 
-    protected String h() {
+    protected String getFragmentShader() {
         return "precision mediump float;\nuniform sampler2D u_Texture0;\nvarying vec2 v_TexCoord;\nvoid main() {\n   gl_FragColor = texture2D(u_Texture0, v_TexCoord);\n}\n";
     }
 
@@ -96,64 +96,64 @@ public class ImageFilter {
         return shader;
     }
 
-    /** GL set-up: compiles and links the program from j() and h(), then m(). */
-    protected void n() {
-        int vertexShader = compile(GLES20.GL_VERTEX_SHADER, j());
-        int fragmentShader = compile(GLES20.GL_FRAGMENT_SHADER, h());
-        e = GLES20.glCreateProgram();
-        GLES20.glAttachShader(e, vertexShader);
-        GLES20.glAttachShader(e, fragmentShader);
-        GLES20.glLinkProgram(e);
+    /** GL set-up: compiles and links the program from getVertexShader() and getFragmentShader(), then initShaderHandles(). */
+    protected void initWithGLContext() {
+        int vertexShader = compile(GLES20.GL_VERTEX_SHADER, getVertexShader());
+        int fragmentShader = compile(GLES20.GL_FRAGMENT_SHADER, getFragmentShader());
+        programHandle = GLES20.glCreateProgram();
+        GLES20.glAttachShader(programHandle, vertexShader);
+        GLES20.glAttachShader(programHandle, fragmentShader);
+        GLES20.glLinkProgram(programHandle);
         int[] status = new int[1];
-        GLES20.glGetProgramiv(e, GLES20.GL_LINK_STATUS, status, 0);
+        GLES20.glGetProgramiv(programHandle, GLES20.GL_LINK_STATUS, status, 0);
         GLES20.glDeleteShader(vertexShader);
         GLES20.glDeleteShader(fragmentShader);
         if (status[0] == 0) {
-            Log.e("ImageFilter", GLES20.glGetProgramInfoLog(e));
+            Log.e("ImageFilter", GLES20.glGetProgramInfoLog(programHandle));
             throw new RuntimeException("program link failed");
         }
-        m();
+        initShaderHandles();
         built = true;
     }
 
     /** After linking: looks up the texture uniform and the two attributes. */
-    protected void m() {
-        h = GLES20.glGetUniformLocation(e, "u_Texture0");
-        i = GLES20.glGetAttribLocation(e, "a_Position");
-        j = GLES20.glGetAttribLocation(e, "a_TexCoord");
+    protected void initShaderHandles() {
+        textureHandle = GLES20.glGetUniformLocation(programHandle, "u_Texture0");
+        positionHandle = GLES20.glGetAttribLocation(programHandle, "a_Position");
+        texCoordHandle = GLES20.glGetAttribLocation(programHandle, "a_TexCoord");
     }
 
-    /** Before each draw: attributes, and texture k on unit 0. */
-    protected void p() {
-        ((Buffer) b).position(0);
-        GLES20.glVertexAttribPointer(i, 2, GLES20.GL_FLOAT, false, 8, b);
-        GLES20.glEnableVertexAttribArray(i);
-        ((Buffer) c[a]).position(0);
-        GLES20.glVertexAttribPointer(j, 2, GLES20.GL_FLOAT, false, 8, c[a]);
-        GLES20.glEnableVertexAttribArray(j);
+    /** Before each draw: attributes, and inputTexture on unit 0. */
+    protected void passShaderValues() {
+        ((Buffer) vertexBuffer).position(0);
+        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 8, vertexBuffer);
+        GLES20.glEnableVertexAttribArray(positionHandle);
+        ((Buffer) texCoordBuffers[rotation]).position(0);
+        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 8, texCoordBuffers[rotation]);
+        GLES20.glEnableVertexAttribArray(texCoordHandle);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(textureTarget, k);
-        GLES20.glUniform1i(h, 0);
+        GLES20.glBindTexture(textureTarget, inputTexture);
+        GLES20.glUniform1i(textureHandle, 0);
     }
 
-    protected void c() {
-        GLES20.glUseProgram(e);
-        p();
+    protected void drawQuad() {
+        GLES20.glUseProgram(programHandle);
+        passShaderValues();
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(i);
-        GLES20.glDisableVertexAttribArray(j);
+        GLES20.glDisableVertexAttribArray(positionHandle);
+        GLES20.glDisableVertexAttribArray(texCoordHandle);
     }
 
     /** Frees the program; the next draw builds it again. */
-    public void b() {
+    public void destroy() {
         if (built) {
-            GLES20.glDeleteProgram(e);
+            GLES20.glDeleteProgram(programHandle);
             built = false;
         }
     }
 
     /** Marks the output as needing a new frame. */
-    protected void r() {
+    protected void markAsDirty() {
         dirty = true;
     }
 }

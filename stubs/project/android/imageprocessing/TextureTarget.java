@@ -4,5 +4,5 @@ package project.android.imageprocessing;
 import project.android.imageprocessing.input.TextureSource;
 
 public interface TextureTarget {
-    void a(int texture, TextureSource source, boolean last);
+    void newTextureReady(int texture, TextureSource source, boolean last);
 }

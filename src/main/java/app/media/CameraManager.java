@@ -31,7 +31,8 @@ public class CameraManager extends CameraPreviewInput {
         // Height over width of the view is compared with width over height of camera sizes, so a
         // portrait 1080x1920 view gives 1.78 and matches a landscape 1280x720 size.
         double targetRatio = (double) height / width;
-        // With no size list the result is null, and y() leaves the camera parameters unchanged.
+        // With no size list the result is null, and setupCameraParameters() leaves the camera
+        // parameters unchanged.
         if (sizes == null)
             return null;
 
@@ -67,25 +68,25 @@ public class CameraManager extends CameraPreviewInput {
     }
 
     public int getTextureId() {
-        return this.k;
+        return this.inputTexture;
     }
 
     public void toggleTorch() {
-        if (this.z == null)
+        if (this.camera == null)
             return;
 
-        Camera.Parameters parameters = this.z.getParameters();
+        Camera.Parameters parameters = this.camera.getParameters();
         // null on a camera without flash, such as most front cameras
         if (parameters.getFlashMode() == null)
             return;
         // Any mode other than torch, including off or auto, switches the torch on.
         if (parameters.getFlashMode().equals("torch")) {
             parameters.setFlashMode("off");
-            this.z.setParameters(parameters);
+            this.camera.setParameters(parameters);
         }
         else {
             parameters.setFlashMode("torch");
-            this.z.setParameters(parameters);
+            this.camera.setParameters(parameters);
         }
     }
 
@@ -95,19 +96,19 @@ public class CameraManager extends CameraPreviewInput {
     }
 
     @Override
-    public void y() {
-        if (this.z == null)
+    public void setupCameraParameters() {
+        if (this.camera == null)
             return;
 
         // The parent's size is used, not the GLSurfaceView's own size.
-        int width = ((View)D.getParent()).getWidth();
-        int height = ((View)D.getParent()).getHeight();
-        Camera.Parameters parameters = this.z.getParameters();
+        int width = ((View)view.getParent()).getWidth();
+        int height = ((View)view.getParent()).getHeight();
+        Camera.Parameters parameters = this.camera.getParameters();
         Camera.Size previewSize = findPreviewSize(parameters.getSupportedPreviewSizes(), width, height);
         // The chosen size becomes the preview's; with none the camera keeps its own
         if (previewSize != null) {
             parameters.setPreviewSize(previewSize.width, previewSize.height);
-            this.z.setParameters(parameters);
+            this.camera.setParameters(parameters);
             if (sizeListener != null) {
                 sizeListener.onPreviewSizeChanged(previewSize.width, previewSize.height);
             }
@@ -117,19 +118,19 @@ public class CameraManager extends CameraPreviewInput {
     public void switchCamera() {
         // The camera is released and the next one opened; the preview restarts into the same
         // texture.
-        v();
+        onPause();
         cameraId = (cameraId + 1) % Camera.getNumberOfCameras();
-        w();
+        onResume();
     }
 
     /**
      * Two fingers zoom in or out as they spread or pinch; a lifted single finger focuses.
      */
     public void handleTouch(MotionEvent event) {
-        if (this.z == null)
+        if (this.camera == null)
             return;
 
-        Camera.Parameters parameters = this.z.getParameters();
+        Camera.Parameters parameters = this.camera.getParameters();
         if (event.getPointerCount() > 1) {
             float spacing = (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
             if (event.getActionMasked() == MotionEvent.ACTION_MOVE && parameters.isZoomSupported() && fingerSpacing > 0) {
@@ -139,12 +140,12 @@ public class CameraManager extends CameraPreviewInput {
                 else if (spacing < fingerSpacing && zoom > 0)
                     zoom--;
                 parameters.setZoom(zoom);
-                this.z.setParameters(parameters);
+                this.camera.setParameters(parameters);
             }
             fingerSpacing = spacing;
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             fingerSpacing = 0;
-            this.z.autoFocus(null);
+            this.camera.autoFocus(null);
         }
     }
 
@@ -152,20 +153,20 @@ public class CameraManager extends CameraPreviewInput {
      * 1 is portrait: the preview is drawn a quarter turn round.
      */
     public void setOrientationMode(int mode) {
-        a = mode;
+        rotation = mode;
     }
 
     public int getPreviewWidth() {
-        return this.z.getParameters().getPreviewSize().width;
+        return this.camera.getParameters().getPreviewSize().width;
     }
 
     public int getPreviewHeight() {
-        return this.z.getParameters().getPreviewSize().height;
+        return this.camera.getParameters().getPreviewSize().height;
     }
 
     public void setEnabled(boolean enabled) {
-        E = enabled;
-        q();
+        previewEnabled = enabled;
+        updatePreviewState();
     }
 
     public interface CameraCallback {

@@ -68,7 +68,7 @@ public class VideoTexture extends TextureSource implements SurfaceTexture.OnFram
             chooseFullHdSize((float) videoWidth, (float) videoHeight);
         else
             chooseHdSize(videoWidth, videoHeight);
-        a(outWidth, outHeight);
+        setRenderSize(outWidth, outHeight);
     }
 
     private String resolvePath(Uri contentUri)
@@ -89,14 +89,14 @@ public class VideoTexture extends TextureSource implements SurfaceTexture.OnFram
 
     private void bindVideoTexture() {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(36197, k);
+        GLES20.glBindTexture(36197, inputTexture);
     }
 
     @Override
-    public void b() {
-        // The player is released before its surface and the texture. k is reset to 0 so a second
-        // call skips glDeleteTextures.
-        super.b();
+    public void destroy() {
+        // The player is released before its surface and the texture. inputTexture is reset to 0 so a
+        // second call skips glDeleteTextures.
+        super.destroy();
         if (this.mediaPlayer != null) {
             this.mediaPlayer.stop();
             this.mediaPlayer.release();
@@ -108,31 +108,32 @@ public class VideoTexture extends TextureSource implements SurfaceTexture.OnFram
             surfaceTexture.release();
             surfaceTexture = null;
         }
-        if (k != 0)
+        if (inputTexture != 0)
         {
-            GLES20.glDeleteTextures(1, new int[] {k}, 0);
-            k = 0;
+            GLES20.glDeleteTextures(1, new int[] {inputTexture}, 0);
+            inputTexture = 0;
         }
     }
 
     @Override
-    protected void c() {
-        // Latches the newest video frame into the texture before super.c() draws. It must run on
-        // the GL thread.
+    protected void drawQuad() {
+        // Latches the newest video frame into the texture before super.drawQuad() draws. It must
+        // run on the GL thread.
         surfaceTexture.updateTexImage();
-        super.c();
+        super.drawQuad();
     }
 
     @Override
-    protected void m() {
-        super.m();
-        // The vertex shader from j() declares u_Matrix. The lookup follows super.m() on program e.
-        uniformMatrixLocation = GLES20.glGetUniformLocation(e, "u_Matrix");
+    protected void initShaderHandles() {
+        super.initShaderHandles();
+        // The vertex shader from getVertexShader() declares u_Matrix. The lookup follows
+        // super.initShaderHandles() on programHandle.
+        uniformMatrixLocation = GLES20.glGetUniformLocation(programHandle, "u_Matrix");
     }
 
     @Override
-    protected void n() {
-        super.n();
+    protected void initWithGLContext() {
+        super.initWithGLContext();
         int[] textureIds = new int[1];
         GLES20.glGenTextures(1, textureIds, 0);
         GLES20.glBindTexture(36197, textureIds[0]);
@@ -140,10 +141,10 @@ public class VideoTexture extends TextureSource implements SurfaceTexture.OnFram
         GLES20.glTexParameterf(36197, 10240, 9729.0F);
         GLES20.glTexParameteri(36197, 10242, 33071);
         GLES20.glTexParameteri(36197, 10243, 33071);
-        k = textureIds[0];
+        inputTexture = textureIds[0];
         // The player gets its output surface only here. prepared becomes true now, and a play()
         // made earlier through playRequested starts here.
-        surfaceTexture = new SurfaceTexture(k);
+        surfaceTexture = new SurfaceTexture(inputTexture);
         surfaceTexture.setOnFrameAvailableListener(this);
         surface = new Surface(surfaceTexture);
         mediaPlayer.setSurface(surface);
@@ -156,8 +157,8 @@ public class VideoTexture extends TextureSource implements SurfaceTexture.OnFram
     @Override
     public void onFrameAvailable(SurfaceTexture surfaceTextureRef) {
         // Called when the player produces a frame; requestRender schedules a draw that consumes it
-        // in c().
-        r();
+        // in drawQuad().
+        markAsDirty();
         surfaceView.requestRender();
         // The player is reset and prepared again once, after the first frame
         if (needsPrepare) {
@@ -173,16 +174,16 @@ public class VideoTexture extends TextureSource implements SurfaceTexture.OnFram
     }
 
     @Override
-    protected void p() {
-        ((Buffer)b).position(0);
+    protected void passShaderValues() {
+        ((Buffer)vertexBuffer).position(0);
         // Two floats per vertex, so the stride is 8 bytes.
-        GLES20.glVertexAttribPointer(i, 2, 5126, false, 8, b);
-        GLES20.glEnableVertexAttribArray(i);
-        ((Buffer)c[a]).position(0);
-        GLES20.glVertexAttribPointer(j, 2, 5126, false, 8, c[a]);
-        GLES20.glEnableVertexAttribArray(j);
+        GLES20.glVertexAttribPointer(positionHandle, 2, 5126, false, 8, vertexBuffer);
+        GLES20.glEnableVertexAttribArray(positionHandle);
+        ((Buffer)texCoordBuffers[rotation]).position(0);
+        GLES20.glVertexAttribPointer(texCoordHandle, 2, 5126, false, 8, texCoordBuffers[rotation]);
+        GLES20.glEnableVertexAttribArray(texCoordHandle);
         bindVideoTexture();
-        GLES20.glUniform1i(h, 0);
+        GLES20.glUniform1i(textureHandle, 0);
         // The SurfaceTexture matrix must be refreshed every draw because it can change from frame
         // to frame.
         surfaceTexture.getTransformMatrix(transformMatrix);
@@ -207,7 +208,8 @@ public class VideoTexture extends TextureSource implements SurfaceTexture.OnFram
     }
 
     public void play() {
-        // Before n() has attached the surface, starting is deferred by setting playRequested.
+        // Before initWithGLContext() has attached the surface, starting is deferred by setting
+        // playRequested.
         if (prepared)
             mediaPlayer.start();
         else
@@ -289,13 +291,13 @@ public class VideoTexture extends TextureSource implements SurfaceTexture.OnFram
     }
 
     @Override
-    protected String h() {
+    protected String getFragmentShader() {
         // The extension line must come first for samplerExternalOES to compile.
         return "#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nuniform samplerExternalOES u_Texture0;\nvarying vec2 v_TexCoord;\nvoid main() {\n   gl_FragColor = texture2D(u_Texture0, v_TexCoord);\n}\n";
     }
 
     @Override
-    protected String j() {
+    protected String getVertexShader() {
         // The texture coordinate is extended with w = 1 so the translation part of the
         // SurfaceTexture matrix applies.
         return "uniform mat4 u_Matrix;\nattribute vec4 a_Position;\nattribute vec2 a_TexCoord;\nvarying vec2 v_TexCoord;\nvoid main() {\n   vec4 texPos = u_Matrix * vec4(a_TexCoord, 1, 1);\n   v_TexCoord = texPos.xy;\n   gl_Position = a_Position;\n}\n";

@@ -15,7 +15,7 @@ public class GalleryActivity {
     /** Set when a picker is made, to look up the file behind a content Uri. */
     public static Context context;
 
-    public static List<Uri> c(Intent data) {
+    public static List<Uri> getSelection(Intent data) {
         List<Uri> selection = new ArrayList<Uri>();
         Uri uri = data.getData();
         if (uri == null) {

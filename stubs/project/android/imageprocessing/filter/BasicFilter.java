@@ -10,26 +10,26 @@ public class BasicFilter extends TextureSource implements TextureTarget {
     private int sizeLocation;
 
     /** A filter's answer to a named key; the basic filter knows none. */
-    public float a(String name) {
+    public float getValue(String name) {
         return 0;
     }
 
     @Override
-    public void a(int texture, TextureSource source, boolean last) {
-        k = texture;
-        a(source.k(), source.i());
+    public void newTextureReady(int texture, TextureSource source, boolean last) {
+        inputTexture = texture;
+        setRenderSize(source.getWidth(), source.getHeight());
         drawFrame();
     }
 
     @Override
-    protected void m() {
-        super.m();
-        sizeLocation = GLES20.glGetUniformLocation(e, "u_Size");
+    protected void initShaderHandles() {
+        super.initShaderHandles();
+        sizeLocation = GLES20.glGetUniformLocation(programHandle, "u_Size");
     }
 
     @Override
-    protected void p() {
-        super.p();
-        GLES20.glUniform2f(sizeLocation, k(), i());
+    protected void passShaderValues() {
+        super.passShaderValues();
+        GLES20.glUniform2f(sizeLocation, getWidth(), getHeight());
     }
 }

@@ -3,7 +3,7 @@ package project.android.imageprocessing.filter;
 
 public class CgaColorFilter extends BasicFilter {
     @Override
-    protected String h() {
+    protected String getFragmentShader() {
         return "precision mediump float;\nuniform sampler2D u_Texture0;\nvarying vec2 v_TexCoord;\n"
                 + "void main() {\n   vec3 color = texture2D(u_Texture0, v_TexCoord).rgb;\n"
                 + "   vec3 best = vec3(0.0);\n   float bestDistance = distance(color, best);\n"

@@ -11,7 +11,7 @@ import project.android.imageprocessing.input.TextureSource;
 
 public class MultiInputFilter extends BasicFilter {
     /** The registered sources, by slot; slot 0 is drawn as u_Texture0 and sets the size. */
-    protected List<TextureSource> E = new ArrayList<TextureSource>();
+    protected List<TextureSource> registeredSources = new ArrayList<TextureSource>();
     private final int[] textures;
     private final boolean[] received;
     private final int[] textureLocations;
@@ -23,51 +23,51 @@ public class MultiInputFilter extends BasicFilter {
     }
 
     /** Forgets the registered sources. */
-    protected void t() {
-        E.clear();
+    protected void clearRegisteredSources() {
+        registeredSources.clear();
         Arrays.fill(received, false);
     }
 
     /** Registers source for the given slot. */
-    public void a(TextureSource source, int slot) {
-        while (E.size() <= slot) {
-            E.add(null);
+    public void registerSource(TextureSource source, int slot) {
+        while (registeredSources.size() <= slot) {
+            registeredSources.add(null);
         }
-        E.set(slot, source);
+        registeredSources.set(slot, source);
     }
 
     @Override
-    public void a(int texture, TextureSource source, boolean last) {
-        int slot = E.indexOf(source);
+    public void newTextureReady(int texture, TextureSource source, boolean last) {
+        int slot = registeredSources.indexOf(source);
         if (slot < 0) {
             return;
         }
         textures[slot] = texture;
         received[slot] = true;
         if (slot == 0) {
-            a(source.k(), source.i());
+            setRenderSize(source.getWidth(), source.getHeight());
         }
-        for (int n = 0; n < E.size(); n++) {
+        for (int n = 0; n < registeredSources.size(); n++) {
             if (!received[n]) {
                 return;
             }
         }
         Arrays.fill(received, false);
-        k = textures[0];
+        inputTexture = textures[0];
         drawFrame();
     }
 
     @Override
-    protected void m() {
-        super.m();
+    protected void initShaderHandles() {
+        super.initShaderHandles();
         for (int n = 1; n < textures.length; n++) {
-            textureLocations[n] = GLES20.glGetUniformLocation(e, "u_Texture" + n);
+            textureLocations[n] = GLES20.glGetUniformLocation(programHandle, "u_Texture" + n);
         }
     }
 
     @Override
-    protected void p() {
-        super.p();
+    protected void passShaderValues() {
+        super.passShaderValues();
         for (int n = 1; n < textures.length; n++) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + n);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[n]);

@@ -12,14 +12,14 @@ public class TimedMultiInputFilter extends MultiInputFilter {
     }
 
     @Override
-    protected void m() {
-        super.m();
-        timeLocation = GLES20.glGetUniformLocation(e, "iGlobalTime");
+    protected void initShaderHandles() {
+        super.initShaderHandles();
+        timeLocation = GLES20.glGetUniformLocation(programHandle, "iGlobalTime");
     }
 
     @Override
-    protected void p() {
-        super.p();
+    protected void passShaderValues() {
+        super.passShaderValues();
         GLES20.glUniform1f(timeLocation, (System.currentTimeMillis() - startTime) / 1000f);
     }
 }

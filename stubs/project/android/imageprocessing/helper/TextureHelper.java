@@ -9,7 +9,7 @@ import java.nio.ByteOrder;
 
 public class TextureHelper {
     /** Returns the id of a new RGBA texture holding bitmap. Runs on a GL thread. */
-    public static int a(Bitmap bitmap) {
+    public static int loadTexture(Bitmap bitmap) {
         Bitmap rgba = bitmap.getConfig() == Bitmap.Config.ARGB_8888 ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, false);
         ByteBuffer pixels = ByteBuffer.allocateDirect(rgba.getWidth() * rgba.getHeight() * 4).order(ByteOrder.nativeOrder());
         rgba.copyPixelsToBuffer(pixels);

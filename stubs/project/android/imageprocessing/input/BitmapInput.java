@@ -13,27 +13,27 @@ public class BitmapInput extends TextureSource {
     public BitmapInput(GLSurfaceView view, Bitmap bitmap) {
         this.view = view;
         this.bitmap = bitmap;
-        a(bitmap.getWidth(), bitmap.getHeight());
+        setRenderSize(bitmap.getWidth(), bitmap.getHeight());
     }
 
     @Override
-    protected void n() {
-        super.n();
-        k = TextureHelper.a(bitmap);
+    protected void initWithGLContext() {
+        super.initWithGLContext();
+        inputTexture = TextureHelper.loadTexture(bitmap);
     }
 
     @Override
-    protected void r() {
-        super.r();
+    protected void markAsDirty() {
+        super.markAsDirty();
         view.requestRender();
     }
 
     @Override
-    public void b() {
-        super.b();
-        if (k != 0) {
-            GLES20.glDeleteTextures(1, new int[] {k}, 0);
-            k = 0;
+    public void destroy() {
+        super.destroy();
+        if (inputTexture != 0) {
+            GLES20.glDeleteTextures(1, new int[] {inputTexture}, 0);
+            inputTexture = 0;
         }
     }
 }

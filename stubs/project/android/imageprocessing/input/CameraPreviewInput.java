@@ -11,123 +11,123 @@ import java.io.IOException;
 
 public class CameraPreviewInput extends TextureSource implements SurfaceTexture.OnFrameAvailableListener {
     private static final int TEXTURE_EXTERNAL_OES = 36197;
-    protected Camera z;
-    protected GLSurfaceView D;
+    protected Camera camera;
+    protected GLSurfaceView view;
     /** Whether the preview runs. */
-    protected boolean E = true;
+    protected boolean previewEnabled = true;
     protected int cameraId = 0;
     private SurfaceTexture surfaceTexture;
-    /** The camera's preview size, read when it opens and after y() may have changed it. */
+    /** The camera's preview size, read when it opens and after setupCameraParameters() may have changed it. */
     private Camera.Size previewSize;
 
     public CameraPreviewInput(GLSurfaceView view) {
-        D = view;
+        this.view = view;
         textureTarget = TEXTURE_EXTERNAL_OES;
-        w();
+        onResume();
     }
 
     /** Camera parameters hook, called each time the camera opens. */
-    public void y() {
+    public void setupCameraParameters() {
     }
 
     /** Pauses: the camera is released. */
-    public void v() {
-        if (z != null) {
-            z.stopPreview();
-            z.release();
-            z = null;
+    public void onPause() {
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
         }
     }
 
     /** Resumes: opens the camera again and restarts its preview into the texture. */
-    public void w() {
-        if (z != null) {
+    public void onResume() {
+        if (camera != null) {
             return;
         }
-        z = Camera.open(cameraId);
-        previewSize = z.getParameters().getPreviewSize();
+        camera = Camera.open(cameraId);
+        previewSize = camera.getParameters().getPreviewSize();
         if (surfaceTexture != null) {
             startPreview();
         }
     }
 
-    /** Starts or stops the preview as E says. */
-    protected void q() {
-        if (z == null) {
+    /** Starts or stops the preview as previewEnabled says. */
+    protected void updatePreviewState() {
+        if (camera == null) {
             return;
         }
-        if (E) {
-            z.startPreview();
+        if (previewEnabled) {
+            camera.startPreview();
         } else {
-            z.stopPreview();
+            camera.stopPreview();
         }
     }
 
     private void startPreview() {
-        y();
-        previewSize = z.getParameters().getPreviewSize();
+        setupCameraParameters();
+        previewSize = camera.getParameters().getPreviewSize();
         try {
-            z.setPreviewTexture(surfaceTexture);
+            camera.setPreviewTexture(surfaceTexture);
         } catch (IOException e) {
             Log.e("CameraInput", "preview texture", e);
         }
-        q();
+        updatePreviewState();
     }
 
     @Override
     public void drawFrame() {
-        if (z != null) {
+        if (camera != null) {
             // a quarter turn draws the preview upright on a portrait screen
-            if (a % 2 == 1) {
-                a(previewSize.height, previewSize.width);
+            if (rotation % 2 == 1) {
+                setRenderSize(previewSize.height, previewSize.width);
             } else {
-                a(previewSize.width, previewSize.height);
+                setRenderSize(previewSize.width, previewSize.height);
             }
         }
         super.drawFrame();
     }
 
     @Override
-    protected String h() {
+    protected String getFragmentShader() {
         return "#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nuniform samplerExternalOES u_Texture0;\nvarying vec2 v_TexCoord;\nvoid main() {\n   gl_FragColor = texture2D(u_Texture0, v_TexCoord);\n}\n";
     }
 
     @Override
-    protected void n() {
-        super.n();
+    protected void initWithGLContext() {
+        super.initWithGLContext();
         int[] texture = new int[1];
         GLES20.glGenTextures(1, texture, 0);
         GLES20.glBindTexture(TEXTURE_EXTERNAL_OES, texture[0]);
         GLES20.glTexParameterf(TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameterf(TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-        k = texture[0];
-        surfaceTexture = new SurfaceTexture(k);
+        inputTexture = texture[0];
+        surfaceTexture = new SurfaceTexture(inputTexture);
         surfaceTexture.setOnFrameAvailableListener(this);
-        if (z != null) {
+        if (camera != null) {
             startPreview();
         }
     }
 
     @Override
-    protected void c() {
+    protected void drawQuad() {
         surfaceTexture.updateTexImage();
-        super.c();
+        super.drawQuad();
     }
 
     @Override
     public void onFrameAvailable(SurfaceTexture texture) {
-        r();
-        D.requestRender();
+        markAsDirty();
+        view.requestRender();
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void destroy() {
+        super.destroy();
         if (surfaceTexture != null) {
             surfaceTexture.release();
             surfaceTexture = null;
-            GLES20.glDeleteTextures(1, new int[] {k}, 0);
-            k = 0;
+            GLES20.glDeleteTextures(1, new int[] {inputTexture}, 0);
+            inputTexture = 0;
         }
     }
 }

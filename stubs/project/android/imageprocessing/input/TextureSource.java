@@ -12,57 +12,57 @@ import project.android.imageprocessing.TextureTarget;
 
 public class TextureSource extends ImageFilter {
     /** The framebuffer's texture. */
-    protected int[] v;
+    protected int[] outputTexture;
     private int[] frameBuffer;
     private int bufferWidth;
     private int bufferHeight;
     private final List<TextureTarget> targets = new ArrayList<TextureTarget>();
 
-    public void a(TextureTarget target) {
+    public void addTarget(TextureTarget target) {
         synchronized (targets) {
             if (!targets.contains(target)) {
                 targets.add(target);
             }
         }
-        r();
+        markAsDirty();
     }
 
-    public void b(TextureTarget target) {
+    public void removeTarget(TextureTarget target) {
         synchronized (targets) {
             targets.remove(target);
         }
     }
 
-    /** Allocates the storage of the bound texture v[0]. */
-    protected void s() {
-        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, k(), i(), 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+    /** Allocates the storage of the bound texture outputTexture[0]. */
+    protected void allocateOutputTexture() {
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, getWidth(), getHeight(), 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
     }
 
     private void makeFrameBuffer() {
         deleteFrameBuffer();
         frameBuffer = new int[1];
-        v = new int[1];
+        outputTexture = new int[1];
         GLES20.glGenFramebuffers(1, frameBuffer, 0);
-        GLES20.glGenTextures(1, v, 0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, v[0]);
-        s();
+        GLES20.glGenTextures(1, outputTexture, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, outputTexture[0]);
+        allocateOutputTexture();
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer[0]);
-        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, v[0], 0);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, outputTexture[0], 0);
         if (GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER) != GLES20.GL_FRAMEBUFFER_COMPLETE) {
-            Log.e("FrameBuffer", "incomplete " + k() + "x" + i());
+            Log.e("FrameBuffer", "incomplete " + getWidth() + "x" + getHeight());
         }
-        bufferWidth = k();
-        bufferHeight = i();
+        bufferWidth = getWidth();
+        bufferHeight = getHeight();
     }
 
     private void deleteFrameBuffer() {
         if (frameBuffer != null) {
             GLES20.glDeleteFramebuffers(1, frameBuffer, 0);
-            GLES20.glDeleteTextures(1, v, 0);
+            GLES20.glDeleteTextures(1, outputTexture, 0);
             frameBuffer = null;
         }
     }
@@ -70,11 +70,11 @@ public class TextureSource extends ImageFilter {
     /** Renders a frame into the framebuffer and hands its texture to every target. Runs on the GL thread. */
     public void drawFrame() {
         dirty = false;
-        if (frameBuffer == null || bufferWidth != k() || bufferHeight != i()) {
+        if (frameBuffer == null || bufferWidth != getWidth() || bufferHeight != getHeight()) {
             makeFrameBuffer();
         }
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer[0]);
-        GLES20.glViewport(0, 0, k(), i());
+        GLES20.glViewport(0, 0, getWidth(), getHeight());
         GLES20.glClearColor(0f, 0f, 0f, 1f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         draw();
@@ -84,7 +84,7 @@ public class TextureSource extends ImageFilter {
             copy = new ArrayList<TextureTarget>(targets);
         }
         for (int n = 0; n < copy.size(); n++) {
-            copy.get(n).a(v[0], this, n == copy.size() - 1);
+            copy.get(n).newTextureReady(outputTexture[0], this, n == copy.size() - 1);
         }
     }
 
@@ -96,8 +96,8 @@ public class TextureSource extends ImageFilter {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void destroy() {
+        super.destroy();
         deleteFrameBuffer();
     }
 }

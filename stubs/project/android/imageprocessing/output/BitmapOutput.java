@@ -18,8 +18,8 @@ public class BitmapOutput implements TextureTarget {
     }
 
     @Override
-    public void a(int texture, TextureSource source, boolean last) {
-        callback.a(readTexture(texture, source.k(), source.i()));
+    public void newTextureReady(int texture, TextureSource source, boolean last) {
+        callback.bitmapCreated(readTexture(texture, source.getWidth(), source.getHeight()));
     }
 
     /** Reads the pixels of texture through a framebuffer. Runs on the GL thread. */
@@ -39,6 +39,6 @@ public class BitmapOutput implements TextureTarget {
     }
 
     public interface Callback {
-        void a(Bitmap bitmap);
+        void bitmapCreated(Bitmap bitmap);
     }
 }

@@ -24,14 +24,14 @@ public class JpegFileOutput implements TextureTarget {
     }
 
     /** Saves the next frame to path with the given EXIF orientation, and adds it to the media gallery if asked. */
-    public synchronized void a(String path, int exifOrientation, boolean addToGallery) {
+    public synchronized void saveNextFrame(String path, int exifOrientation, boolean addToGallery) {
         this.path = path;
         this.exifOrientation = exifOrientation;
         this.addToGallery = addToGallery;
     }
 
     @Override
-    public void a(int texture, TextureSource source, boolean last) {
+    public void newTextureReady(int texture, TextureSource source, boolean last) {
         String file;
         synchronized (this) {
             if (path == null) {
@@ -40,7 +40,7 @@ public class JpegFileOutput implements TextureTarget {
             file = path;
             path = null;
         }
-        Bitmap bitmap = BitmapOutput.readTexture(texture, source.k(), source.i());
+        Bitmap bitmap = BitmapOutput.readTexture(texture, source.getWidth(), source.getHeight());
         try {
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);

@@ -66,7 +66,7 @@ public class VideoEncoder extends Recorder {
      */
     public boolean prepareInput(ImageFilter filter) {
         renderer.input = filter;
-        filter.a = orientation;
+        filter.rotation = orientation;
         boolean error = super.startRecording();
         if (error) {
             renderer.start();

@@ -109,7 +109,7 @@ public class GlRenderer implements Runnable {
         EGL14.eglQuerySurface(display, eglSurface, EGL14.EGL_HEIGHT, values, 1);
 
         while (running) {
-            input.k = textureId;
+            input.inputTexture = textureId;
             GLES20.glViewport(0, 0, values[0], values[1]);
             input.draw();
             EGLExt.eglPresentationTimeANDROID(display, eglSurface, System.nanoTime());

@@ -28,6 +28,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.appbrain.AppBrain;
+
 import app.media.CameraManager;
 import evrimex.bad.camera.filter.ShaderKeys;
 import evrimex.bad.camera.filters.FilterBase;
@@ -181,7 +183,7 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        com.appbrain.f.a(this);
+        AppBrain.init(this);
         RateDialog.maybeShowRateDialog(this);
         CameraApplication application = (CameraApplication) getApplication();
         application.addOrientationCallback(orientationListener);
@@ -250,11 +252,11 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
             currentFilter = filterSource.getFilter();
             // The filter feeds both the encoder output and the image saver, and onFilterSelected
             // must detach both from the old filter.
-            currentFilter.a(outputSink);
-            currentFilter.a(imageSaver);
-            cameraManager.a(currentFilter);
-            pipeline.b(cameraManager);
-            pipeline.d();
+            currentFilter.addTarget(outputSink);
+            currentFilter.addTarget(imageSaver);
+            cameraManager.addTarget(currentFilter);
+            pipeline.addRootRenderer(cameraManager);
+            pipeline.startRendering();
 
             processingView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -340,7 +342,7 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
         super.onPause();
         // The camera manager is null when opening the camera failed in onCreate.
         if (cameraManager != null) {
-            cameraManager.v();
+            cameraManager.onPause();
         }
         // A recording in progress is finalised when the activity leaves the foreground.
         if (recording) {
@@ -355,9 +357,9 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
         // instead of showing a dead preview.
         try {
         if (cameraManager != null) {
-            cameraManager.w();
+            cameraManager.onResume();
         }
-        pipeline.d();
+        pipeline.startRendering();
         processingView.requestRender();        
         } catch (Throwable t) {
             finish();
@@ -387,7 +389,7 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             // The pipeline is restarted and redrawn whenever focus returns, because the surface
             // may not have been drawn while focus was lost.
-            pipeline.d();
+            pipeline.startRendering();
             processingView.requestRender();            
         }
     }
@@ -405,7 +407,7 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
      */
     public void savePhoto() {
         String imagePath = MediaStorage.newImagePath();
-        imageSaver.a(imagePath, exifOrientation, true);
+        imageSaver.saveNextFrame(imagePath, exifOrientation, true);
         lastSavedPath = imagePath;
         Toast.makeText(this, "Saved to media Gallery, file:" + imagePath, Toast.LENGTH_SHORT).show();
         if (playSounds) {
@@ -561,28 +563,28 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
     public void onFilterSelected(FilterBase filterSource) {
         this.filterSource = filterSource;
         // The pipeline is paused while the filter chain is rebuilt and restarted afterwards.
-        pipeline.c();
+        pipeline.pauseRendering();
         if (currentFilter == null) {
-            cameraManager.b(outputSink);
+            cameraManager.removeTarget(outputSink);
         } else {
-            cameraManager.b(currentFilter);
-            currentFilter.b(outputSink);
-            currentFilter.b(imageSaver);
-            pipeline.a(currentFilter);
+            cameraManager.removeTarget(currentFilter);
+            currentFilter.removeTarget(outputSink);
+            currentFilter.removeTarget(imageSaver);
+            pipeline.addFilterToDestroy(currentFilter);
         }
         currentFilter = this.filterSource.createFilter(this);
         filterSource.getName();
-        currentFilter.a(outputSink);
-        currentFilter.a(imageSaver);
+        currentFilter.addTarget(outputSink);
+        currentFilter.addTarget(imageSaver);
 
         // for flash filter, force flash
-        if (currentFilter.a(ShaderKeys.warpName) > 0 && !flashOn) {
+        if (currentFilter.getValue(ShaderKeys.warpName) > 0 && !flashOn) {
             flashOn = true;
             cameraManager.toggleTorch();
         }
 
-        cameraManager.a(currentFilter);
-        pipeline.d();
+        cameraManager.addTarget(currentFilter);
+        pipeline.startRendering();
     }
 
     @Override

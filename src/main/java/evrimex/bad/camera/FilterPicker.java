@@ -62,7 +62,7 @@ public class FilterPicker implements BitmapOutput.Callback {
 		bitmapInput = new BitmapInput(view,bitmap);
 		bitmapCallback = new BitmapOutput(this);
 		
-		pipeline.b(bitmapInput);
+		pipeline.addRootRenderer(bitmapInput);
 
 		
 
@@ -105,10 +105,10 @@ public class FilterPicker implements BitmapOutput.Callback {
 		currentFilter=filters.get(0);
 		
 		currentPipelineFilter = currentFilter.createFilter(context);
-		bitmapInput.a(currentPipelineFilter);
-		currentPipelineFilter.a(bitmapCallback);
+		bitmapInput.addTarget(currentPipelineFilter);
+		currentPipelineFilter.addTarget(bitmapCallback);
 
-		pipeline.d();
+		pipeline.startRendering();
 		view.requestRender();
 
 	}
@@ -120,27 +120,27 @@ public class FilterPicker implements BitmapOutput.Callback {
         if(++index<filters.size()) {
         	currentFilter = filters.get(index);
         	
-        	pipeline.c();
-        	bitmapInput.b(currentPipelineFilter);
-        	currentPipelineFilter.b(bitmapCallback);
+        	pipeline.pauseRendering();
+        	bitmapInput.removeTarget(currentPipelineFilter);
+        	currentPipelineFilter.removeTarget(bitmapCallback);
 
-        	pipeline.a(currentPipelineFilter);
+        	pipeline.addFilterToDestroy(currentPipelineFilter);
 
     		currentPipelineFilter = currentFilter.createFilter(context);
-        	currentPipelineFilter.a(bitmapCallback);
+        	currentPipelineFilter.addTarget(bitmapCallback);
 
-        	bitmapInput.a(currentPipelineFilter);
-            pipeline.d();
+        	bitmapInput.addTarget(currentPipelineFilter);
+            pipeline.startRendering();
             view.requestRender();
         }
         else {
         	// After the last thumbnail the chain is taken down and the hidden view removed from
         	// layout.
-        	pipeline.c();
-        	bitmapInput.b(currentPipelineFilter);
-        	currentPipelineFilter.b(bitmapCallback);
+        	pipeline.pauseRendering();
+        	bitmapInput.removeTarget(currentPipelineFilter);
+        	currentPipelineFilter.removeTarget(bitmapCallback);
 
-        	pipeline.a(currentPipelineFilter);
+        	pipeline.addFilterToDestroy(currentPipelineFilter);
 
         	view.setVisibility(View.GONE);
         }
@@ -165,9 +165,9 @@ public class FilterPicker implements BitmapOutput.Callback {
 
 	}
 	@Override
-	public void a(final Bitmap bitmap) {
+	public void bitmapCreated(final Bitmap bitmap) {
 		Log.e("bitmapCreated", "thumbnails");
-		pipeline.c();
+		pipeline.pauseRendering();
 		((Activity)context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

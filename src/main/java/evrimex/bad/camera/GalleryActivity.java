@@ -5,9 +5,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.widget.Toast;
+
+import com.andremion.louvre.Louvre;
 
 import java.util.List;
 
@@ -24,7 +25,7 @@ public class GalleryActivity extends Activity {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 0) {
                 if (photoMode) {
-                    List<Uri> selected = com.andremion.louvre.home.GalleryActivity.c(data);
+                    List<Uri> selected = com.andremion.louvre.home.GalleryActivity.getSelection(data);
                     Uri uri = (selected != null && selected.size() > 0) ? selected.get(0) : null;
                     // Throws when the selection comes back empty, because the uri is then null.
                     String file = uri.getPath();
@@ -50,7 +51,7 @@ public class GalleryActivity extends Activity {
                     Intent videoEdit = new Intent(this, VideoActivity.class);
                     // Video mode hands the first picked uri straight to the editor, and this
                     // activity finishes right away.
-                    videoEdit.putExtra("uri", (Parcelable) com.andremion.louvre.home.GalleryActivity.c(data).get(0));
+                    videoEdit.putExtra("uri", com.andremion.louvre.home.GalleryActivity.getSelection(data).get(0));
                     startActivityForResult(videoEdit, 3);
                     finish();
                 }
@@ -69,14 +70,14 @@ public class GalleryActivity extends Activity {
         // this throws.
         photoMode  = getIntent().getExtras().getBoolean("photo", false);
 
-        com.andremion.louvre.a_2 picker = com.andremion.louvre.a_2.a(GalleryActivity.this);
-        picker.b(0);
+        Louvre picker = Louvre.init(GalleryActivity.this);
+        picker.setRequestCode(0);
         // The picker is set up for a single selection, with its result coming back on request code
         // 0.
-        picker.a(1);
-        picker.a((List) null);
-        picker.a(!photoMode);
-        picker.a(new String[0]);
-        picker.a();
+        picker.setMaxSelection(1);
+        picker.setSelection(null);
+        picker.setVideos(!photoMode);
+        picker.setExcludedTypes(new String[0]);
+        picker.open();
     }
 }

@@ -26,7 +26,7 @@ public class ImageViewTarget extends ImageViewTouch implements BitmapOutput.Call
     }
 
     @Override
-    public void a(final Bitmap bitmap) {
+    public void bitmapCreated(final Bitmap bitmap) {
         Bitmap processedBitmap = bitmap;
         if (targetDegree != 0) {
             Matrix matrix = new Matrix();

@@ -55,10 +55,10 @@ public class ImageviewActivity extends Activity implements FilterListener {
         photoInput = new BitmapInput(processingView, photo);
         photoOutput = new BitmapOutput((ImageViewTarget) findViewById(R.id.photo_view));
         currentFilter = new NormalFilter(this).getFilter();
-        currentFilter.a(photoOutput);
-        photoInput.a(currentFilter);
-        pipeline.b(photoInput);
-        pipeline.d();
+        currentFilter.addTarget(photoOutput);
+        photoInput.addTarget(currentFilter);
+        pipeline.addRootRenderer(photoInput);
+        pipeline.startRendering();
 
         Bitmap thumbnail = ThumbnailUtils.extractThumbnail(photo, 128, 128);
         new FilterPicker(this, true, thumbnail, (FastImageProcessingView) findViewById(R.id.thumbnail_processing_view))
@@ -68,14 +68,14 @@ public class ImageviewActivity extends Activity implements FilterListener {
     @Override
     public void onFilterSelected(FilterBase filter) {
         // The old filter is unlinked and freed on the GL thread before the new one is linked in.
-        pipeline.c();
-        photoInput.b(currentFilter);
-        currentFilter.b(photoOutput);
-        pipeline.a(currentFilter);
+        pipeline.pauseRendering();
+        photoInput.removeTarget(currentFilter);
+        currentFilter.removeTarget(photoOutput);
+        pipeline.addFilterToDestroy(currentFilter);
         currentFilter = filter.createFilter(this);
-        currentFilter.a(photoOutput);
-        photoInput.a(currentFilter);
-        pipeline.d();
+        currentFilter.addTarget(photoOutput);
+        photoInput.addTarget(currentFilter);
+        pipeline.startRendering();
         processingView.requestRender();
     }
 }

@@ -353,11 +353,11 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 		filterStage = filterManager.getFilter();
 		// Frames go camera to filter to encoder output; the filter is linked to its output before
 		// it is added as a camera target.
-		filterStage.a(frameWriter);
-		cameraController.a(filterStage);
+		filterStage.addTarget(frameWriter);
+		cameraController.addTarget(filterStage);
 
-		pipeline.b(cameraController);
-		pipeline.d();
+		pipeline.addRootRenderer(cameraController);
+		pipeline.startRendering();
 		// A video that fails to load ends the screen right away instead of showing an empty
 		// preview.
 		if(cameraController.hasPlayer()==false) {
@@ -530,17 +530,17 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 		filterManager = filter;
 		// The pipeline is paused while filters are swapped; the old filter is unlinked from both
 		// camera and output and handed to the pipeline before the new one is linked in.
-		pipeline.c();
-		cameraController.b(filterStage);
-		filterStage.b(frameWriter);
+		pipeline.pauseRendering();
+		cameraController.removeTarget(filterStage);
+		filterStage.removeTarget(frameWriter);
 
-		pipeline.a(filterStage);
+		pipeline.addFilterToDestroy(filterStage);
 		filterStage = filterManager.createFilter(this);
 		filter.getName();
-		filterStage.a(frameWriter);
-		cameraController.a(filterStage);
+		filterStage.addTarget(frameWriter);
+		cameraController.addTarget(filterStage);
 
-		pipeline.d();
+		pipeline.startRendering();
 
 		processingView.requestRender();
 	}

@@ -32,8 +32,8 @@ public class EncoderOutput extends ImageFilter implements TextureTarget {
     }
 
     @Override
-    public void a(int texture, TextureSource source, boolean last) {
-        k = texture;
+    public void newTextureReady(int texture, TextureSource source, boolean last) {
+        inputTexture = texture;
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glViewport(0, 0, pipeline.width, pipeline.height);
         draw();

@@ -162,13 +162,13 @@ public class RecordingTest {
 
         // the renderer draws upright before the first orientation reading, then turned
         ImageFilter filter = new ImageFilter();
-        filter.a = 2;
+        filter.rotation = 2;
         video.setOrientation(-1);
         assertTrue(video.prepareInput(filter));
-        assertEquals(0, filter.a);
+        assertEquals(0, filter.rotation);
         video.setOrientation(270);
         assertTrue(video.prepareInput(filter));
-        assertEquals(3, filter.a);
+        assertEquals(3, filter.rotation);
         await(session::isStarted);
         assertTrue(video.trackAdded);
 

@@ -64,7 +64,7 @@ public class CameraScreenTest {
     }
 
     private Camera.Parameters parameters() {
-        return ((Camera) ReflectionHelpers.getField(camera(), "z")).getParameters();
+        return ((Camera) ReflectionHelpers.getField(camera(), "camera")).getParameters();
     }
 
     /** The GL thread's part: a camera frame arrives and both pipelines draw. */
@@ -109,8 +109,8 @@ public class CameraScreenTest {
         assertEquals(preview.getLayoutParams().width * 640 / 480, preview.getLayoutParams().height);
         // portrait: the camera's frames reach the filter a quarter turn round
         BasicFilter filter = ReflectionHelpers.getField(activity, "currentFilter");
-        assertEquals(480, filter.k());
-        assertEquals(640, filter.i());
+        assertEquals(480, filter.getWidth());
+        assertEquals(640, filter.getHeight());
     }
 
     @Test
@@ -185,7 +185,7 @@ public class CameraScreenTest {
         parameters();
         Camera.Parameters flashOff = parameters();
         flashOff.setFlashMode("off");
-        ((Camera) ReflectionHelpers.getField(camera(), "z")).setParameters(flashOff);
+        ((Camera) ReflectionHelpers.getField(camera(), "camera")).setParameters(flashOff);
         LinearLayout strip = (LinearLayout) activity.findViewById(R.id.filter_list);
         BasicFilter before = ReflectionHelpers.getField(activity, "currentFilter");
 
@@ -225,13 +225,13 @@ public class CameraScreenTest {
         // a camera without flash: the flash button changes nothing
         Camera.Parameters flashOff = parameters();
         flashOff.remove("flash-mode");
-        ((Camera) ReflectionHelpers.getField(camera(), "z")).setParameters(flashOff);
+        ((Camera) ReflectionHelpers.getField(camera(), "camera")).setParameters(flashOff);
         click(R.id.flash);
         assertNull(parameters().getFlashMode());
         flashOff.setFlashMode("off");
         flashOff.set("zoom-supported", "true");
         flashOff.set("max-zoom", "10");
-        ((Camera) ReflectionHelpers.getField(camera(), "z")).setParameters(flashOff);
+        ((Camera) ReflectionHelpers.getField(camera(), "camera")).setParameters(flashOff);
         click(R.id.flash);
         assertEquals("torch", parameters().getFlashMode());
         click(R.id.flash);
@@ -239,7 +239,7 @@ public class CameraScreenTest {
 
         View preview = activity.findViewById(R.id.camera_view);
         preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-        assertTrue(((ShadowCamera) Shadow.extract(ReflectionHelpers.getField(camera(), "z"))).hasRequestedAutoFocus());
+        assertTrue(((ShadowCamera) Shadow.extract(ReflectionHelpers.getField(camera(), "camera"))).hasRequestedAutoFocus());
         MotionEvent.PointerCoords[] near = pinch(10);
         MotionEvent.PointerCoords[] far = pinch(100);
         preview.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, near));
@@ -322,7 +322,7 @@ public class CameraScreenTest {
 
     @Test
     public void previewSizeChoice() {
-        Camera camera = ReflectionHelpers.getField(camera(), "z");
+        Camera camera = ReflectionHelpers.getField(camera(), "camera");
         java.util.List<Camera.Size> sizes = java.util.Arrays.asList(camera.new Size(640, 480), camera.new Size(800, 450),
                 camera.new Size(1280, 720), camera.new Size(1000, 560), camera.new Size(320, 240));
         // tallest size under 720 lines with the view's ratio (height over width)

@@ -88,7 +88,7 @@ public class PhotoScreenTest {
 
         // a frame received while turned to 90 is turned back before it is shown
         view.setDegreeInstant(90);
-        view.a(marked);
+        view.bitmapCreated(marked);
         assertEquals(1, shown(view).getWidth());
         assertEquals(Color.BLUE, shown(view).getPixel(0, 0));
     }

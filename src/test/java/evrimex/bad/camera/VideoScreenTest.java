@@ -255,7 +255,7 @@ public class VideoScreenTest {
         draw(activity);
         BasicFilter filter = ReflectionHelpers.getField(activity, "filterStage");
         assertTrue(filter instanceof CgaColorFilter);
-        assertTrue(filter.k != 0);
+        assertTrue(filter.inputTexture != 0);
 
         View panel = activity.findViewById(R.id.filter_panel);
         View scroll = activity.findViewById(R.id.filter_scroll);

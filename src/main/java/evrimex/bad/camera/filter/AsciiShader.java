@@ -9,7 +9,7 @@ import project.android.imageprocessing.filter.BasicFilter;
 public class AsciiShader extends BasicFilter{
 
     @Override
-    protected String h(){
+    protected String getFragmentShader(){
         // In the shader, each n encodes a glyph as 25 bits, one per cell; brightness above 0.8
         // selects the densest glyph, and below 0.2 the sparsest.
         return "precision highp float;\n"

@@ -23,7 +23,7 @@ public class BulgeShader extends BasicFilter{
      * Reports 1 for the warp key and 0 for every other name.
      */
     @Override
-    public float a(String name){
+    public float getValue(String name){
         if(name.equals(ShaderKeys.warpName)){
             return 1;
         }
@@ -32,17 +32,17 @@ public class BulgeShader extends BasicFilter{
     }
 
     @Override
-    protected void m(){
-        super.m();
+    protected void initShaderHandles(){
+        super.initShaderHandles();
         // A location of -1 here means the uniform is absent, and later glUniform1f calls on it are
         // ignored.
-        radiusLocation = GLES20.glGetUniformLocation(e, "u_Radius");
-        distortionLocation = GLES20.glGetUniformLocation(e, "u_DistortionAmount");
+        radiusLocation = GLES20.glGetUniformLocation(programHandle, "u_Radius");
+        distortionLocation = GLES20.glGetUniformLocation(programHandle, "u_DistortionAmount");
     }
 
     @Override
-    protected void p(){
-        super.p();
+    protected void passShaderValues(){
+        super.passShaderValues();
         // Uniforms are uploaded before each draw, so changing radius or distortionAmount takes
         // effect on the next frame.
         GLES20.glUniform1f(radiusLocation, radius);

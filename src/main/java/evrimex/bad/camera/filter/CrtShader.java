@@ -3,7 +3,7 @@ package evrimex.bad.camera.filter;
 public class CrtShader extends OrientationFilter{
 
     @Override
-    protected String h(){
+    protected String getFragmentShader(){
         // In the shader, curve bends the coordinates like a CRT tube; samples outside 0 to 1 are
         // blacked out, and scanlines move with iGlobalTime.
         return "precision highp float;\n"

@@ -27,29 +27,29 @@ public class FrostOverlayFilter extends MultiInputFilter {
     }
 
     @Override
-    public void a(int textureId, TextureSource filter, boolean lastInPipeline) {
+    public void newTextureReady(int textureId, TextureSource filter, boolean lastInPipeline) {
         // Input 0 is the incoming source, input 1 is this filter's own overlay texture
-        if (this.E.size() < 2 || !filter.equals(this.E.get(0))) {
-            t();
-            a(filter, 0);
-            a(this, 1);
+        if (this.registeredSources.size() < 2 || !filter.equals(this.registeredSources.get(0))) {
+            clearRegisteredSources();
+            registerSource(filter, 0);
+            registerSource(this, 1);
         }
         // The texture is created lazily on the first frame, because a GL context is needed. Zero
         // means no texture has been made yet.
         if (this.textureId == 0) {
-            this.textureId = TextureHelper.a(this.overlayBitmap);
+            this.textureId = TextureHelper.loadTexture(this.overlayBitmap);
         }
         // The overlay is handed over before the source frame. Swapping these two calls changes
         // which input arrives last.
-        super.a(this.textureId, this, lastInPipeline);
-        super.a(textureId, filter, lastInPipeline);
+        super.newTextureReady(this.textureId, this, lastInPipeline);
+        super.newTextureReady(textureId, filter, lastInPipeline);
     }
 
     @Override
-    public void b() {
+    public void destroy() {
         // The overlay texture is deleted after the superclass release. The id is reset to zero so
         // a later frame creates it again.
-        super.b();
+        super.destroy();
         int i = this.textureId;
         if (i != 0) {
             GLES20.glDeleteTextures(1, new int[]{i}, 0);
@@ -58,7 +58,7 @@ public class FrostOverlayFilter extends MultiInputFilter {
     }
 
     @Override
-    protected String h() {
+    protected String getFragmentShader() {
         return "precision mediump float;\nuniform sampler2D u_Texture0;\nuniform sampler2D u_Texture1;\nvarying vec2 v_TexCoord;\n#define FROSTYNESS 2.0\n#define COLORIZE   1.0\n#define COLOR_RGB  0.7,1.0,1.0\nfloat rand(vec2 uv) {\n    float a = dot(uv, vec2(92., 80.));\n    float b = dot(uv, vec2(41., 62.));\n    float x = sin(a) + cos(b) * 51.;\n    return fract(x);\n}\nvoid main()\n{\n\tvec2 uv = v_TexCoord;\n    vec4 d = texture2D(u_Texture1, uv);\n\tvec2 rnd = vec2(rand(uv+d.r*.05), rand(uv+d.b*.05));\n    //vignette\n    const vec2 lensRadius \t= vec2(0.65*1.5, 0.05);\n    float dist = distance(uv.xy, vec2(0.5,0.5));\n    float vigfin = pow(1.-smoothstep(lensRadius.x, lensRadius.y, dist),2.);\n    rnd *= .025*vigfin+d.rg*FROSTYNESS*vigfin;\n    uv += rnd;\n    gl_FragColor = mix(texture2D(u_Texture0, uv),vec4(COLOR_RGB,1.0),COLORIZE*vec4(rnd.r));\n}\n";
     }
 }

@@ -20,55 +20,55 @@ public class GhostShader extends MultiInputFilter {
     }
 
     @Override
-    public void a(int previousTexture, TextureSource src_fbo, boolean isRendertarget){
+    public void newTextureReady(int previousTexture, TextureSource src_fbo, boolean isRendertarget){
         // The input list is rebuilt when it lacks either input or the source has changed, and the
         // timer is reset.
-        if (E.size()<2 ||
-                !src_fbo.equals(E.get(0))){
+        if (registeredSources.size()<2 ||
+                !src_fbo.equals(registeredSources.get(0))){
             //if there are only 1 Filter or
             //filter list has been changed
-            t();
+            clearRegisteredSources();
 
-            a(src_fbo, 0);
-            a(this, 1);
+            registerSource(src_fbo, 0);
+            registerSource(this, 1);
 
             lastUpdateTime=System.currentTimeMillis();
         }
 
         //do image processing in first filter
-        super.a(previousTexture, src_fbo, isRendertarget);
+        super.newTextureReady(previousTexture, src_fbo, isRendertarget);
 
         //displaying
         if (System.currentTimeMillis()-lastUpdateTime<600){
             // For the first 600 ms after a rebuild, the current texture is shown while no valid
             // earlier frame exists.
-            super.a(previousTexture, this, isRendertarget);
+            super.newTextureReady(previousTexture, this, isRendertarget);
         }else if (previousFrame!=null){
-            super.a(previousFrame[0], this, isRendertarget);
+            super.newTextureReady(previousFrame[0], this, isRendertarget);
         }else{
-            super.a(previousTexture, this, isRendertarget);
+            super.newTextureReady(previousTexture, this, isRendertarget);
         }
     }
 
     @Override
-    protected void c(){
-        super.c();
+    protected void drawQuad(){
+        super.drawQuad();
         if (previousFrame==null){
             previousFrame=new int[1];
         }
 
         // Keeps the texture just rendered so the next frame can blend with it.
-        previousFrame[0]=v[0];//save the frame already rendered
+        previousFrame[0]=outputTexture[0];//save the frame already rendered
     }
 
     @Override
-    protected void s(){
+    protected void allocateOutputTexture(){
         // The 16-bit float target keeps precision as frames are blended together again and again.
-        GLES30.glTexImage2D(GLES30.GL_TEXTURE_2D, 0, GLES30.GL_RGBA16F, k(), i(), 0, GLES30.GL_RGBA, GLES30.GL_HALF_FLOAT, null);
+        GLES30.glTexImage2D(GLES30.GL_TEXTURE_2D, 0, GLES30.GL_RGBA16F, getWidth(), getHeight(), 0, GLES30.GL_RGBA, GLES30.GL_HALF_FLOAT, null);
     }
 
     @Override
-    protected String h(){
+    protected String getFragmentShader(){
 
         // Mixing 0.8 toward u_Texture1 gives the earlier frame most of the weight, so trails fade
         // slowly.

@@ -6,7 +6,7 @@ package evrimex.bad.camera.filter;
  */
 public class HorizontalPinchFilter extends BulgeShader {
     @Override
-    protected String h() {
+    protected String getFragmentShader() {
         return "precision mediump float;\nuniform sampler2D u_Texture0;\nvarying vec2 v_TexCoord;\nuniform float u_Radius;\nuniform float u_DistortionAmount;\nconst float aspect_ratio = 1.0;\nvoid main(){\n   highp vec2 textureCoordinateToUse = v_TexCoord;\n   float strength;\n   highp float dist;\n   vec2 center;\n   center = vec2(0.3, 0.4);\n   dist = distance(center, textureCoordinateToUse);\n   strength = u_DistortionAmount*1.2;\n   if (dist < u_Radius) {\n     textureCoordinateToUse -= center;\n     highp float percent = 1.0 - (u_Radius - dist) / u_Radius * strength;\n     percent = percent * percent;\n     textureCoordinateToUse = textureCoordinateToUse * percent;\n     textureCoordinateToUse += center;\n   }\n   center = vec2(0.7, 0.4);\n   dist = distance(center, textureCoordinateToUse);\n   strength = u_DistortionAmount*1.2;\n   if (dist < u_Radius) {\n     textureCoordinateToUse -= center;\n     highp float percent = 1.0 - (u_Radius - dist) / u_Radius * u_DistortionAmount;\n     percent = percent * percent;\n     textureCoordinateToUse = textureCoordinateToUse * percent;\n     textureCoordinateToUse += center;\n   }\n   gl_FragColor = texture2D(u_Texture0, textureCoordinateToUse);\n}\n";
     }
 

@@ -6,7 +6,7 @@ package evrimex.bad.camera.filter;
  */
 public class OldFilmFilter extends OrientationFilter {
     @Override
-    protected String h() {
+    protected String getFragmentShader() {
         // Between 0 and 7 scratch lines are drawn, from int(8*rand). Blotches number max(8*rand-2,
         // 0), giving 0 to 5. At ±90 degrees iOrientation swaps uv so the lines stay vertical on
         // screen. Grain scales each pixel by 1 plus or minus about 0.15.

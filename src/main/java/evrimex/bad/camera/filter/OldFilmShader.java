@@ -6,7 +6,7 @@ package evrimex.bad.camera.filter;
 public class OldFilmShader extends OrientationFilter{
 
     @Override
-    protected String h(){
+    protected String getFragmentShader(){
         // In the shader, t changes FREQUENCY times per second, 10 with the current define, so the
         // flicker, jitter, lines and blotches jump at that rate rather than every frame. The value
         // of l runs from 0 to 7 and enables that many random lines, and s runs from 0 to 5

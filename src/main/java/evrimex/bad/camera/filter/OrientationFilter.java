@@ -12,16 +12,16 @@ public class OrientationFilter extends TimedFilter {
     float orientation = 0.0f;
 
     @Override
-    protected void m() {
-        super.m();
-        // The location is looked up after the superclass builds the program handle e, so super.m()
-        // has to run first.
-        this.orientationLocation = GLES20.glGetUniformLocation(this.e, "iOrientation");
+    protected void initShaderHandles() {
+        super.initShaderHandles();
+        // The location is looked up after the superclass builds programHandle, so
+        // super.initShaderHandles() has to run first.
+        this.orientationLocation = GLES20.glGetUniformLocation(this.programHandle, "iOrientation");
     }
 
     @Override
-    protected void p() {
-        super.p();
+    protected void passShaderValues() {
+        super.passShaderValues();
         GLES20.glUniform1f(this.orientationLocation, this.orientation);
     }
 }

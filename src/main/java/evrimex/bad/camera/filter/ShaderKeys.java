@@ -1,7 +1,7 @@
 package evrimex.bad.camera.filter;
 
 /**
- * String keys that shaders report through a(String).
+ * String keys that shaders report through getValue(String).
  */
 public class ShaderKeys{
 

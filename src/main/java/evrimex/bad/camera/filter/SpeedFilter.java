@@ -23,28 +23,28 @@ public class SpeedFilter extends TimedFilter {
     }
 
     @Override
-    protected void m() {
-        super.m();
-        this.rippleTexture = TextureHelper.a(this.rippleBitmap);
-        this.rippleLocation = GLES20.glGetUniformLocation(this.e, "u_Texture1");
+    protected void initShaderHandles() {
+        super.initShaderHandles();
+        this.rippleTexture = TextureHelper.loadTexture(this.rippleBitmap);
+        this.rippleLocation = GLES20.glGetUniformLocation(this.programHandle, "u_Texture1");
     }
 
     @Override
-    protected void p() {
-        super.p();
+    protected void passShaderValues() {
+        super.passShaderValues();
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.rippleTexture);
         GLES20.glUniform1i(this.rippleLocation, 1);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void destroy() {
+        super.destroy();
         GLES20.glDeleteTextures(1, new int[]{this.rippleTexture}, 0);
     }
 
     @Override
-    protected String h() {
+    protected String getFragmentShader() {
         return "precision highp float;\nuniform sampler2D u_Texture0;\nuniform sampler2D u_Texture1;\nvarying vec2 v_TexCoord;\nuniform float iGlobalTime;\nvoid main()\n{\n    vec2 uv = v_TexCoord;\n    vec2 ripple = texture2D(u_Texture1, fract(uv * 0.5 + vec2(iGlobalTime * 0.05, iGlobalTime * 0.03))).rg - 0.5;\n    uv += ripple * 0.02 + 0.005 * sin(uv.yx * 20.0 + iGlobalTime * 2.0);\n    vec3 color = texture2D(u_Texture0, uv).rgb;\n    gl_FragColor = vec4(mix(color, color * vec3(0.6, 0.9, 1.1), 0.5), 1.0);\n}\n";
     }
 }

@@ -6,7 +6,7 @@ package evrimex.bad.camera.filter;
  */
 public class TvStaticFilter extends OrientationFilter {
     @Override
-    protected String h() {
+    protected String getFragmentShader() {
         // Snow is quantised to 250 cells vertically and 250 × aspect horizontally. Noise is offset
         // by 0.25 and clamped, so black reaches at most 75%. At a distance of 0.5 from the center
         // the vignette scales by 1 - 0.125 × 3 = 0.625.

@@ -17,13 +17,13 @@ public class WarpShader extends TimedFilter{
 
     public WarpShader(Context context){
         super();
-        // Runs once when the shader is constructed; h returns this text whenever the program is
-        // built.
+        // Runs once when the shader is constructed; getFragmentShader returns this text whenever
+        // the program is built.
         shaderSource = RawResourceReader.readRawResource(context, R.raw.warp_shader);
     }
 
     @Override
-    protected String h(){
+    protected String getFragmentShader(){
         return shaderSource;
     }
 
@@ -31,14 +31,14 @@ public class WarpShader extends TimedFilter{
      * Must hold GL-context
      */
     @Override
-    protected void m(){
-        super.m();
-        speedLocation = GLES20.glGetUniformLocation(e, "u_Speed");
+    protected void initShaderHandles(){
+        super.initShaderHandles();
+        speedLocation = GLES20.glGetUniformLocation(programHandle, "u_Speed");
     }
 
     @Override
-    protected void p(){
-        super.p();
+    protected void passShaderValues(){
+        super.passShaderValues();
         // speed never changes in the code shown, so this always uploads 1.
         GLES20.glUniform1f(speedLocation, speed);
     }

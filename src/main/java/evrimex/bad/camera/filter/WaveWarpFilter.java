@@ -29,27 +29,27 @@ public class WaveWarpFilter extends TimedMultiInputFilter {
     }
 
     @Override
-    public void a(int textureId, TextureSource filter, boolean lastInPipeline) {
+    public void newTextureReady(int textureId, TextureSource filter, boolean lastInPipeline) {
         // Input 0 is the incoming source, input 1 is this filter's own noise texture
-        if (this.E.size() < 2 || !filter.equals(this.E.get(0))) {
-            t();
-            a(filter, 0);
-            a(this, 1);
+        if (this.registeredSources.size() < 2 || !filter.equals(this.registeredSources.get(0))) {
+            clearRegisteredSources();
+            registerSource(filter, 0);
+            registerSource(this, 1);
         }
         // The noise texture is uploaded lazily, once a GL context exists. Zero means not uploaded.
         if (this.overlayTexture == 0) {
-            this.overlayTexture = TextureHelper.a(this.overlayBitmap);
+            this.overlayTexture = TextureHelper.loadTexture(this.overlayBitmap);
         }
         // The source is passed first and the noise second, which is the reverse of the frost
         // filter's order.
-        super.a(textureId, filter, lastInPipeline);
-        super.a(this.overlayTexture, this, lastInPipeline);
+        super.newTextureReady(textureId, filter, lastInPipeline);
+        super.newTextureReady(this.overlayTexture, this, lastInPipeline);
     }
 
     @Override
-    public void b() {
+    public void destroy() {
         // The texture id is cleared after deletion so a later frame uploads it again.
-        super.b();
+        super.destroy();
         int i = this.overlayTexture;
         if (i != 0) {
             GLES20.glDeleteTextures(1, new int[]{i}, 0);
@@ -58,20 +58,20 @@ public class WaveWarpFilter extends TimedMultiInputFilter {
     }
 
     @Override
-    protected void m() {
-        super.m();
-        // This runs after super.m() so the program handle e is valid.
-        this.orientationLocation = GLES20.glGetUniformLocation(this.e, "iOrientation");
+    protected void initShaderHandles() {
+        super.initShaderHandles();
+        // This runs after super.initShaderHandles() so programHandle is valid.
+        this.orientationLocation = GLES20.glGetUniformLocation(this.programHandle, "iOrientation");
     }
 
     @Override
-    protected void p() {
-        super.p();
+    protected void passShaderValues() {
+        super.passShaderValues();
         GLES20.glUniform1f(this.orientationLocation, this.orientation);
     }
 
     @Override
-    protected String h() {
+    protected String getFragmentShader() {
         return "precision highp float;\nuniform sampler2D u_Texture0;\nuniform sampler2D u_Texture1;\nvarying vec2 v_TexCoord;\nuniform float iGlobalTime;\nuniform float iOrientation;\nfloat iTime;\nvoid main()\n{\n    float warpSpeed = 0.1;\n    float warpDistance = 0.08;\n\tvec2 uv = v_TexCoord;\niTime = iGlobalTime;\n    vec3 offTexX = texture2D(u_Texture1, uv).rgb;\n    vec3 luma = vec3(0.299, 0.587, 0.114);\n    float power = dot(offTexX, luma);\n    power = sin(3.1415927*2.0 * mod(power + iTime * warpSpeed, 1.0));\n    gl_FragColor = texture2D(u_Texture0, uv+vec2(0, power)*warpDistance);\n}\n";
     }
 }

@@ -55,10 +55,10 @@ public class FiltersTest {
             }
             BitmapInput source = new BitmapInput(view, frame);
             final List<TextureSource> delivered = new ArrayList<TextureSource>();
-            source.a(filter);
-            filter.a(new TextureTarget() {
+            source.addTarget(filter);
+            filter.addTarget(new TextureTarget() {
                 @Override
-                public void a(int texture, TextureSource from, boolean last) {
+                public void newTextureReady(int texture, TextureSource from, boolean last) {
                     assertNotEquals(0, texture);
                     delivered.add(from);
                 }
@@ -68,12 +68,12 @@ public class FiltersTest {
             String name = filterBase.getName();
             assertEquals(name, 1, delivered.size());
             assertSame(name, filter, delivered.get(0));
-            assertEquals(name, 64, filter.k());
-            assertNotEquals(name, 0, (int) ReflectionHelpers.<Integer>getField(filter, "e"));
-            assertEquals(name, filter instanceof BulgeShader ? 1f : 0f, filter.a(ShaderKeys.warpName), 0f);
+            assertEquals(name, 64, filter.getWidth());
+            assertNotEquals(name, 0, (int) ReflectionHelpers.<Integer>getField(filter, "programHandle"));
+            assertEquals(name, filter instanceof BulgeShader ? 1f : 0f, filter.getValue(ShaderKeys.warpName), 0f);
             if (filter instanceof MultiInputFilter) {
                 multiInput.add(name);
-                assertSame(name, source, ReflectionHelpers.<List<TextureSource>>getField(filter, "E").get(0));
+                assertSame(name, source, ReflectionHelpers.<List<TextureSource>>getField(filter, "registeredSources").get(0));
             }
         }
         assertEquals("[frost, blur, timewarp]", multiInput.toString());
@@ -96,19 +96,19 @@ public class FiltersTest {
         BitmapInput first = new BitmapInput(view, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         BitmapInput second = new BitmapInput(view, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         MultiInputFilter blend = new MultiInputFilter(2);
-        blend.a(first, 0);
-        blend.a(second, 1);
+        blend.registerSource(first, 0);
+        blend.registerSource(second, 1);
         final int[] frames = new int[1];
-        blend.a(new TextureTarget() {
+        blend.addTarget(new TextureTarget() {
             @Override
-            public void a(int texture, TextureSource from, boolean last) {
+            public void newTextureReady(int texture, TextureSource from, boolean last) {
                 frames[0]++;
             }
         });
-        blend.a(5, second, false);
+        blend.newTextureReady(5, second, false);
         assertEquals(0, frames[0]);
-        blend.a(6, first, false);
+        blend.newTextureReady(6, first, false);
         assertEquals(1, frames[0]);
-        assertEquals(8, blend.k());
+        assertEquals(8, blend.getWidth());
     }
 }

@@ -3,7 +3,7 @@ package com.appbrain;
 
 import android.content.Context;
 
-public class f {
-    public static void a(Context context) {
+public class AppBrain {
+    public static void init(Context context) {
     }
 }
