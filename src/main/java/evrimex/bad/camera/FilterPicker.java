@@ -10,20 +10,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import evrimex.bad.camera.filters.AsciiFilter;
-import evrimex.bad.camera.filters.ColorBoostFilter;
 import evrimex.bad.camera.filters.ColorFilter;
 import evrimex.bad.camera.filters.CrtFilter;
-import evrimex.bad.camera.filters.DreamFilter;
-import evrimex.bad.camera.filters.EdgeFilter;
 import evrimex.bad.camera.filters.FilterBase;
+import evrimex.bad.camera.filters.FrostFilter;
 import evrimex.bad.camera.filters.GhostFilter;
+import evrimex.bad.camera.filters.MirrorFilter;
 import evrimex.bad.camera.filters.MultiFilter;
-import evrimex.bad.camera.filters.NoiseFilter;
 import evrimex.bad.camera.filters.OldFilmFilter;
-import evrimex.bad.camera.filters.PixelateFilter;
 import evrimex.bad.camera.filters.SwirlFilter;
-import evrimex.bad.camera.filters.VignetteFilter;
+import evrimex.bad.camera.filters.TimewarpFilter;
+import evrimex.bad.camera.filters.TvFilter;
+import evrimex.bad.camera.filters.VcrFilter;
 import evrimex.bad.camera.filters.WarpFilter;
+import evrimex.bad.camera.filters.WaterFilter;
 import evrimex.bad.camera.filters.WaveFilter;
 
 import java.util.ArrayList;
@@ -68,25 +68,25 @@ public class FilterPicker implements BitmapOutput.Callback {
 
 		// List order is the order the thumbnails appear in the strip.
 		filters.add( new OldFilmFilter( context,"chaplin"));
-		filters.add( new PixelateFilter( context,R.drawable.frost,"frost"));
-		filters.add( new DreamFilter( context,"vcr"));
+		filters.add( new FrostFilter( context,R.drawable.frost,"frost"));
+		filters.add( new VcrFilter( context,"vcr"));
 		filters.add( new ColorFilter(context,"cga"));
 		filters.add( new GhostFilter(context,"blur"));
 		filters.add( new AsciiFilter(context,"ascii"));
-		filters.add( new VignetteFilter( context,"timewarp"));
-		filters.add( new ColorBoostFilter( context,"tv"));
+		filters.add( new TimewarpFilter( context,"timewarp"));
+		filters.add( new TvFilter( context,"tv"));
 		filters.add( new CrtFilter(context,"crt"));
 		filters.add( new SwirlFilter(context,"oldie"));
-		filters.add( new EdgeFilter( context,"mirror"));
+		filters.add( new MirrorFilter( context,"mirror"));
 
 		filters.add( new MultiFilter( context, 1,"warp1"));
 		filters.add( new MultiFilter( context, 2,"warp2"));
 		filters.add( new MultiFilter( context, 3,"warp3"));
 		filters.add( new MultiFilter( context, 4,"warp4"));
-		filters.add( new WarpFilter( context,"fire"));
+		filters.add( new WaveFilter( context,"fire"));
 
-		filters.add( new NoiseFilter(context,"water"));
-		filters.add( new WaveFilter(context,"hangover"));
+		filters.add( new WaterFilter(context,"water"));
+		filters.add( new WarpFilter(context,"hangover"));
 
 
 		// The context must also be a FilterListener, or this cast fails.

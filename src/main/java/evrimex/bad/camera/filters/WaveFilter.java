@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import evrimex.bad.camera.filter.WarpShader;
+import evrimex.bad.camera.filter.WaveShader;
 import project.android.imageprocessing.filter.BasicFilter;
 
 /**
- * Despite the class name, this wraps WarpShader, which reads its source from a raw resource.
+ * Wraps WaveShader, which reads its source from a raw resource.
  */
 public class WaveFilter extends FilterBase{
 
@@ -21,9 +21,9 @@ public class WaveFilter extends FilterBase{
 
     @Override
     public BasicFilter createFilter(Context context){
-        // The context is passed on so the shader can load R.raw.warp_shader while it is
+        // The context is passed on so the shader can load R.raw.wave_shader while it is
         // constructed.
-        filter=new WarpShader(context);
+        filter=new WaveShader(context);
         return filter;
     }
 

@@ -10,11 +10,11 @@ import project.android.imageprocessing.filter.BasicFilter;
 /**
  * pixelSize is passed to FrostOverlayFilter, so it must be assigned before createFilter runs.
  */
-public class PixelateFilter extends FilterBase{
+public class FrostFilter extends FilterBase{
 
     private int pixelSize;
 
-    public PixelateFilter(Context context, int pixelSize, String name){
+    public FrostFilter(Context context, int pixelSize, String name){
         // Must come before createFilter, which reads pixelSize; otherwise the shader would be
         // built with 0.
         this.pixelSize=pixelSize;

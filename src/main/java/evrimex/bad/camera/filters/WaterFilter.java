@@ -4,26 +4,26 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import evrimex.bad.camera.filter.TvStaticFilter;
+import evrimex.bad.camera.filter.SpeedFilter;
 import project.android.imageprocessing.filter.BasicFilter;
 
 /**
- * Despite the class name, this wraps TvStaticFilter; the constructor stores the name and builds
- * the shader.
+ * Wraps SpeedFilter, which is given the context when it is built.
  */
-public class ColorBoostFilter extends FilterBase{
+public class WaterFilter extends FilterBase{
 
 
 
-    public ColorBoostFilter(Context context, String name){
+    public WaterFilter(Context context, String name){
         this.name=name;
         createFilter(context);
     }
 
     @Override
     public BasicFilter createFilter(Context context){
-        // Each call makes a new shader and replaces the one held in filter.
-        filter=new TvStaticFilter();
+        // The context is passed on to the shader's constructor; each call replaces the shader held
+        // in filter.
+        filter=new SpeedFilter(context);
 
         return filter;
     }

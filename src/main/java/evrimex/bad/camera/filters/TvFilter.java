@@ -4,26 +4,27 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import evrimex.bad.camera.filter.WaveWarpFilter;
+import evrimex.bad.camera.filter.TvStaticFilter;
 import project.android.imageprocessing.filter.BasicFilter;
 
 /**
- * Despite the class name, this wraps WaveWarpFilter, which is given the context when it is built.
+ * Wraps TvStaticFilter; the constructor stores the name and builds
+ * the shader.
  */
-public class VignetteFilter extends FilterBase{
+public class TvFilter extends FilterBase{
 
 
 
-    public VignetteFilter(Context context, String name){
+    public TvFilter(Context context, String name){
         this.name=name;
         createFilter(context);
     }
 
     @Override
     public BasicFilter createFilter(Context context){
-        // The context is passed on to the shader's constructor; each call replaces the shader held
-        // in filter.
-        filter=new WaveWarpFilter(context);
+        // Each call makes a new shader and replaces the one held in filter.
+        filter=new TvStaticFilter();
+
         return filter;
     }
 

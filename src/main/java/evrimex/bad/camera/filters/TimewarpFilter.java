@@ -4,17 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import evrimex.bad.camera.filter.SpeedFilter;
+import evrimex.bad.camera.filter.WaveWarpFilter;
 import project.android.imageprocessing.filter.BasicFilter;
 
 /**
- * Despite the class name, this wraps SpeedFilter, which is given the context when it is built.
+ * Wraps WaveWarpFilter, which is given the context when it is built.
  */
-public class NoiseFilter extends FilterBase{
+public class TimewarpFilter extends FilterBase{
 
 
 
-    public NoiseFilter(Context context, String name){
+    public TimewarpFilter(Context context, String name){
         this.name=name;
         createFilter(context);
     }
@@ -23,8 +23,7 @@ public class NoiseFilter extends FilterBase{
     public BasicFilter createFilter(Context context){
         // The context is passed on to the shader's constructor; each call replaces the shader held
         // in filter.
-        filter=new SpeedFilter(context);
-
+        filter=new WaveWarpFilter(context);
         return filter;
     }
 

@@ -8,11 +8,11 @@ import evrimex.bad.camera.filter.MirrorBrightFilter;
 import project.android.imageprocessing.filter.BasicFilter;
 
 /**
- * Despite the class name, this wraps MirrorBrightFilter, not an edge shader.
+ * Wraps MirrorBrightFilter.
  */
-public class EdgeFilter extends FilterBase{
+public class MirrorFilter extends FilterBase{
 
-    public EdgeFilter(Context context, String name){
+    public MirrorFilter(Context context, String name){
         this.name=name;
         createFilter(context);
     }

@@ -8,13 +8,13 @@ import evrimex.bad.camera.filter.VhsGlitchFilter;
 import project.android.imageprocessing.filter.BasicFilter;
 
 /**
- * Despite the class name, this wraps VhsGlitchFilter, which is given the context when it is built.
+ * Wraps VhsGlitchFilter, which is given the context when it is built.
  */
-public class DreamFilter extends FilterBase{
+public class VcrFilter extends FilterBase{
 
 
 
-    public DreamFilter(Context context, String name){
+    public VcrFilter(Context context, String name){
         this.name=name;
         createFilter(context);
     }
