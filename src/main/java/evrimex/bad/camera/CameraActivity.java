@@ -60,7 +60,7 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
     String outputPath;
     String lastSavedPath;
     VideoEncoder videoEncoder;
-    ProxyRecorder mediaWriter;
+    ProxyRecorder audioRecorder;
     private boolean flashOn = false;
     private BasicFilter currentFilter = null;
     private FastImageProcessingPipeline pipeline;
@@ -277,7 +277,7 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
 
     private CameraApplication.OrientationCallback orientationListener = new CameraApplication.OrientationCallback() {
             @Override
-            public void onOrientationChanged2(int orientation) {
+            public void onOrientationChanged(int orientation) {
                 // -1 is the orientation value reported when the device lies flat, so the last
                 // known rotation is kept.
                 if (orientation == -1) {
@@ -421,7 +421,7 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
     public void startRecording() {
         recording = true;
         videoEncoder = null;
-        mediaWriter = null;
+        audioRecorder = null;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean highResolution = preferences.getBoolean("hd_video", false);
         try {
@@ -594,14 +594,14 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
             videoEncoder.setOrientation(deviceRotation);
             processingView.setVideoEncoder(videoEncoder, -1);
         } else {
-            mediaWriter = (ProxyRecorder) recorder;
+            audioRecorder = (ProxyRecorder) recorder;
         }
 
         boolean started;
         if (audioEnabled) {
             // With audio on, both recorders must exist before the session starts, so video and
             // audio start together.
-            started = videoEncoder != null && mediaWriter != null;
+            started = videoEncoder != null && audioRecorder != null;
         } else {
             started = videoEncoder != null;
         }

@@ -25,7 +25,7 @@ public class CameraApplication extends MultiDexApplication {
     }
     
     public interface OrientationCallback {
-        public void onOrientationChanged2(int orientation);
+        public void onOrientationChanged(int orientation);
     }
     
     @Override
@@ -60,7 +60,7 @@ public class CameraApplication extends MultiDexApplication {
 
             while(iterator.hasNext()) {
                 CameraApplication.OrientationCallback callback = (CameraApplication.OrientationCallback)iterator.next();
-                callback.onOrientationChanged2(orientation);
+                callback.onOrientationChanged(orientation);
             }
 
         }

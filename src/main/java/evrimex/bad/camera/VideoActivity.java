@@ -66,7 +66,7 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 	RotateImageView recordButton;
 	InterstitialAd interstitialAd;
 
-	private VideoTexture cameraController;
+	private VideoTexture videoTexture;
 
 	private FastImageProcessingPipeline pipeline;
 
@@ -89,10 +89,10 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 	boolean recording = false;
 	boolean soundsEnabled = true;
 	boolean settingsOpen = false;
-	private RecordingSession mediaWriter;
+	private RecordingSession recordingSession;
 	private CameraApplication.OrientationCallback orientationListener = new CameraApplication.OrientationCallback() {
 		@Override
-		public void onOrientationChanged2(int orientation) {
+		public void onOrientationChanged(int orientation) {
 			if(orientation==OrientationEventListener.ORIENTATION_UNKNOWN)
 				return;
 			// Raw sensor angles are snapped so small tilts do not keep rotating the icons.
@@ -213,8 +213,8 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 		} else if(button.getId()==R.id.record_button) {
 			// Playback is restarted from the record button so the recording starts together with
 			// the video.
-			cameraController.play();
-			cameraController.setOnCompletionListener(this);
+			videoTexture.play();
+			videoTexture.setOnCompletionListener(this);
 			if(!recording ) {
 				recording=true;
 				if( soundsEnabled ) {
@@ -226,7 +226,7 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 				((RotateImageView)button).setImageResource(R.drawable.icon_stop_video);//swap recording button
 				tempPath = MediaStorage.newVideoPath();
 				// wait until the video plays before recording
-				while(!	cameraController.isPlaying()) {
+				while(!	videoTexture.isPlaying()) {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
@@ -284,7 +284,7 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 			filterScroll.setVisibility(View.VISIBLE);
 			settingsOpen=false;
 		} else if( !recording ) {
-			cameraController.releasePlayer();
+			videoTexture.releasePlayer();
 
 			super.onBackPressed();
 		} else {
@@ -341,7 +341,7 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 		Bitmap image = ThumbnailUtils.createVideoThumbnail(sourcePath, MediaStore.Video.Thumbnails.MICRO_KIND);
 		new FilterPicker(this, true,  image, dummyView).showFilters(filterContainer);
 		Uri videoUri = Uri.fromFile(new File(sourcePath));
-		cameraController = new VideoTexture(processingView,this,videoUri);
+		videoTexture = new VideoTexture(processingView,this,videoUri);
 
 		// The preview size must be known before the pipeline starts so frames fit the video's
 		// aspect ratio.
@@ -354,18 +354,18 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 		// Frames go camera to filter to encoder output; the filter is linked to its output before
 		// it is added as a camera target.
 		filterStage.addTarget(frameWriter);
-		cameraController.addTarget(filterStage);
+		videoTexture.addTarget(filterStage);
 
-		pipeline.addRootRenderer(cameraController);
+		pipeline.addRootRenderer(videoTexture);
 		pipeline.startRendering();
 		// A video that fails to load ends the screen right away instead of showing an empty
 		// preview.
-		if(cameraController.hasPlayer()==false) {
+		if(videoTexture.hasPlayer()==false) {
 			Toast.makeText(this, "could not load video", Toast.LENGTH_LONG).show();
 			finish();
 		}
 		else {
-			cameraController.play();
+			videoTexture.play();
 		}
 	}
 
@@ -433,18 +433,18 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 		sharedPref.getBoolean("hd_video", false);
 		try{
-			mediaWriter = new RecordingSession(tempPath);
+			recordingSession = new RecordingSession(tempPath);
 
 			// the encoder reports back through onEncoderAttached
 			if( rotation!=0 && rotation!=180) {
-				new VideoEncoder(mediaWriter,this,cameraController.getVideoWidth(),cameraController.getVideoHeight(),this);
+				new VideoEncoder(recordingSession,this,videoTexture.getVideoWidth(),videoTexture.getVideoHeight(),this);
 			}else {
-				new VideoEncoder(mediaWriter,this,cameraController.getVideoHeight(),cameraController.getVideoWidth(),this);
+				new VideoEncoder(recordingSession,this,videoTexture.getVideoHeight(),videoTexture.getVideoWidth(),this);
 			}
 			if( audioEnabled) {
-				new AudioEncoder( mediaWriter, sourcePath, this);
+				new AudioEncoder( recordingSession, sourcePath, this);
 			}
-			mediaWriter.prepare();
+			recordingSession.prepare();
 
 
 		}catch(IOException ioe) {
@@ -462,12 +462,12 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 		// closed encoder.
 		frameWriter.reset();
 
-		cameraController.prepareSource();
-		if( mediaWriter!=null)
-			mediaWriter.stopRecording();
+		videoTexture.prepareSource();
+		if( recordingSession!=null)
+			recordingSession.stopRecording();
 		// Waits on the UI thread until the writer reports it has finished, so the temp file is
 		// complete before it is read.
-		while( mediaWriter!=null && mediaWriter.isStarted() ) {
+		while( recordingSession!=null && recordingSession.isStarted() ) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -475,7 +475,7 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 			}
 		}
 
-		mediaWriter = null;
+		recordingSession = null;
 		recordButton.setImageResource(R.drawable.icon_video);
 
 
@@ -531,14 +531,14 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 		// The pipeline is paused while filters are swapped; the old filter is unlinked from both
 		// camera and output and handed to the pipeline before the new one is linked in.
 		pipeline.pauseRendering();
-		cameraController.removeTarget(filterStage);
+		videoTexture.removeTarget(filterStage);
 		filterStage.removeTarget(frameWriter);
 
 		pipeline.addFilterToDestroy(filterStage);
 		filterStage = filterManager.createFilter(this);
 		filter.getName();
 		filterStage.addTarget(frameWriter);
-		cameraController.addTarget(filterStage);
+		videoTexture.addTarget(filterStage);
 
 		pipeline.startRendering();
 
@@ -627,7 +627,7 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 		// start once every needed encoder is ready
 		if( audioEnabled ? videoEncoder==null || audioRecorder==null: videoEncoder==null) {
 		} else {
-			mediaWriter.startRecording();
+			recordingSession.startRecording();
 			frameWriter.setEncoder(videoEncoder );
 		}
 	}

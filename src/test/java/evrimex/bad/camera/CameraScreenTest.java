@@ -149,7 +149,7 @@ public class CameraScreenTest {
         click(R.id.record);
         assertTrue(activity.recording);
         assertEquals(R.drawable.ic_btn_simple_stop, createdFrom(activity.findViewById(R.id.record)));
-        assertTrue(activity.videoEncoder != null && activity.mediaWriter != null);
+        assertTrue(activity.videoEncoder != null && activity.audioRecorder != null);
         String unreadable = activity.outputPath;
         click(R.id.record);
         assertFalse(activity.recording);

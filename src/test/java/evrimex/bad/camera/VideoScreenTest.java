@@ -95,7 +95,7 @@ public class VideoScreenTest {
         pipeline.onSurfaceCreated(null, null);
         pipeline.onSurfaceChanged(null, 320, 240);
         pipeline.onDrawFrame(null);
-        return ReflectionHelpers.getField(activity, "cameraController");
+        return ReflectionHelpers.getField(activity, "videoTexture");
     }
 
     /** The GL thread's part for the strip, until every thumbnail is in. */
