@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.preference.PreferenceManager;
@@ -89,7 +90,7 @@ public class VideoTexture extends TextureSource implements SurfaceTexture.OnFram
 
     private void bindVideoTexture() {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(36197, inputTexture);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, inputTexture);
     }
 
     @Override
@@ -136,11 +137,11 @@ public class VideoTexture extends TextureSource implements SurfaceTexture.OnFram
         super.initWithGLContext();
         int[] textureIds = new int[1];
         GLES20.glGenTextures(1, textureIds, 0);
-        GLES20.glBindTexture(36197, textureIds[0]);
-        GLES20.glTexParameterf(36197, 10241, 9729.0F);
-        GLES20.glTexParameterf(36197, 10240, 9729.0F);
-        GLES20.glTexParameteri(36197, 10242, 33071);
-        GLES20.glTexParameteri(36197, 10243, 33071);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureIds[0]);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         inputTexture = textureIds[0];
         // The player gets its output surface only here. prepared becomes true now, and a play()
         // made earlier through playRequested starts here.
@@ -177,10 +178,10 @@ public class VideoTexture extends TextureSource implements SurfaceTexture.OnFram
     protected void passShaderValues() {
         ((Buffer)vertexBuffer).position(0);
         // Two floats per vertex, so the stride is 8 bytes.
-        GLES20.glVertexAttribPointer(positionHandle, 2, 5126, false, 8, vertexBuffer);
+        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 8, vertexBuffer);
         GLES20.glEnableVertexAttribArray(positionHandle);
         ((Buffer)texCoordBuffers[rotation]).position(0);
-        GLES20.glVertexAttribPointer(texCoordHandle, 2, 5126, false, 8, texCoordBuffers[rotation]);
+        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 8, texCoordBuffers[rotation]);
         GLES20.glEnableVertexAttribArray(texCoordHandle);
         bindVideoTexture();
         GLES20.glUniform1i(textureHandle, 0);

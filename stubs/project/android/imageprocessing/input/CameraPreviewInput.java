@@ -3,6 +3,7 @@ package project.android.imageprocessing.input;
 
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
@@ -10,7 +11,6 @@ import android.util.Log;
 import java.io.IOException;
 
 public class CameraPreviewInput extends TextureSource implements SurfaceTexture.OnFrameAvailableListener {
-    private static final int TEXTURE_EXTERNAL_OES = 36197;
     protected Camera camera;
     protected GLSurfaceView view;
     /** Whether the preview runs. */
@@ -22,7 +22,7 @@ public class CameraPreviewInput extends TextureSource implements SurfaceTexture.
 
     public CameraPreviewInput(GLSurfaceView view) {
         this.view = view;
-        textureTarget = TEXTURE_EXTERNAL_OES;
+        textureTarget = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
         onResume();
     }
 
@@ -97,9 +97,9 @@ public class CameraPreviewInput extends TextureSource implements SurfaceTexture.
         super.initWithGLContext();
         int[] texture = new int[1];
         GLES20.glGenTextures(1, texture, 0);
-        GLES20.glBindTexture(TEXTURE_EXTERNAL_OES, texture[0]);
-        GLES20.glTexParameterf(TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameterf(TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texture[0]);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         inputTexture = texture[0];
         surfaceTexture = new SurfaceTexture(inputTexture);
         surfaceTexture.setOnFrameAvailableListener(this);

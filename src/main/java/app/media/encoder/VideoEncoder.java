@@ -37,7 +37,7 @@ public class VideoEncoder extends Recorder {
     /**
      * Color formats that selectColorFormat will accept from a codec.
      */
-    protected static int[] colorFormats = {2130708361};
+    protected static int[] colorFormats = {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface};
 
     private static final boolean isColorFormatSupported(int colorFormat) {
         int[] formats = colorFormats;
@@ -93,7 +93,7 @@ public class VideoEncoder extends Recorder {
         Log.e("MediaVideoEncoder", "selected codec: " + codecInfo.getName());
 
         final MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
-        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, 2130708361);
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         format.setInteger(MediaFormat.KEY_BIT_RATE, this.calcBitrate());
         format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 5);

@@ -17,8 +17,6 @@ import project.android.imageprocessing.ImageFilter;
  */
 public class GlRenderer implements Runnable {
 
-    private static final int EGL_RECORDABLE_ANDROID = 0x3142;
-
     public ImageFilter input;
 
     public int textureId;
@@ -97,7 +95,7 @@ public class GlRenderer implements Runnable {
                 EGL14.EGL_ALPHA_SIZE, 8,
                 EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                 // EGL_NONE ends the list here when the surface is not for a codec
-                recordable ? EGL_RECORDABLE_ANDROID : EGL14.EGL_NONE, 1,
+                recordable ? EGLExt.EGL_RECORDABLE_ANDROID : EGL14.EGL_NONE, 1,
                 EGL14.EGL_NONE};
         final EGLConfig[] configs = new EGLConfig[1];
         EGL14.eglChooseConfig(display, attribs, 0, configs, 0, 1, values, 0);

@@ -21,6 +21,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -280,7 +281,7 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
             public void onOrientationChanged(int orientation) {
                 // -1 is the orientation value reported when the device lies flat, so the last
                 // known rotation is kept.
-                if (orientation == -1) {
+                if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
                     return;
                 } 
 
@@ -302,7 +303,7 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
      */
     private void updateRotation() {
         int orientation = ((CameraApplication)getApplication()).getLastOrientation();
-        if (orientation == -1) {
+        if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
             return;
         }
 

@@ -245,8 +245,8 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result of -1 is RESULT_OK; request code 1 is the image pick.
-		if (resultCode == -1 && requestCode == 1) {
+		// Request code 1 is the image pick.
+		if (resultCode == RESULT_OK && requestCode == 1) {
 			Uri selectedImageUri = data.getData();
 			String[] columns = new String[2];
 			columns[0] = MediaStore.Images.Media.DATA;
