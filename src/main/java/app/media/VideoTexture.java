@@ -13,7 +13,6 @@ import android.opengl.GLSurfaceView;
 import android.preference.PreferenceManager;
 import android.view.Surface;
 
-import java.io.File;
 import java.nio.Buffer;
 
 import project.android.imageprocessing.input.TextureSource;
@@ -47,8 +46,6 @@ public class VideoTexture extends TextureSource implements SurfaceTexture.OnFram
         surfaceView = view;
         this.context = context;
         path = resolvePath(uri);
-        File file = new File(path);
-        file.exists();
         this.uri = uri;
         // MediaPlayer.create returns an already prepared player, so the video dimensions can be
         // read immediately.
@@ -66,7 +63,7 @@ public class VideoTexture extends TextureSource implements SurfaceTexture.OnFram
         // Full HD sizes need both the "fullhd" preference and a shorter side above 1000. For
         // example, 1920x1080 with the preference gives 1920x1080, and without it gives 1280x720.
         if ((minSide > 1000) && (override))
-            chooseFullHdSize((float) videoWidth, (float) videoHeight);
+            chooseFullHdSize(videoWidth, videoHeight);
         else
             chooseHdSize(videoWidth, videoHeight);
         setRenderSize(outWidth, outHeight);
@@ -75,15 +72,15 @@ public class VideoTexture extends TextureSource implements SurfaceTexture.OnFram
     private String resolvePath(Uri contentUri)
     {
         String[] array = { "_data" };
-        Object cursor = context.getContentResolver().query(contentUri, array, null, null, null);
+        Cursor cursor = context.getContentResolver().query(contentUri, array, null, null, null);
         String filePath = "";
         if (cursor != null)
         {
-            ((Cursor)cursor).moveToFirst();
+            cursor.moveToFirst();
             int lastIndex = array.length - 1;
-            int columnIndex = ((Cursor)cursor).getColumnIndex(array[lastIndex]);
-            filePath = ((Cursor)cursor).getString(columnIndex);
-            ((Cursor)cursor).close();
+            int columnIndex = cursor.getColumnIndex(array[lastIndex]);
+            filePath = cursor.getString(columnIndex);
+            cursor.close();
         }
         return filePath;
     }
@@ -259,10 +256,8 @@ public class VideoTexture extends TextureSource implements SurfaceTexture.OnFram
             outWidth = 1080;
             outHeight = 1920;
         } else {
-            int i = (int)width;
-            outWidth = i;
-            i = (int)height;
-            outHeight = i;
+            outWidth = (int)width;
+            outHeight = (int)height;
         }
     }
 
@@ -284,10 +279,8 @@ public class VideoTexture extends TextureSource implements SurfaceTexture.OnFram
             outWidth = 720;
             outHeight = 1280;
         } else {
-            int i = (int)width;
-            outWidth = i;
-            i = (int)height;
-            outHeight = i;
+            outWidth = (int)width;
+            outHeight = (int)height;
         }
     }
 

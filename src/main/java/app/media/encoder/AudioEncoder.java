@@ -1,6 +1,5 @@
 package app.media.encoder;
 
-import android.content.Context;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
@@ -120,7 +119,6 @@ public class AudioEncoder extends ProxyRecorder {
     public AudioEncoder(RecordingSession muxer, String path, Recorder.RecorderListener listener) {
         super(muxer, listener);
         this.path = path;
-        Context context = (Context) listener;
     }
 
     @Override

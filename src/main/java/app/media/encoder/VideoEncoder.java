@@ -57,7 +57,7 @@ public class VideoEncoder extends Recorder {
      */
     private int calcBitrate() {
         int bitrate = (int)(bitrateFactor * 30f * (float)this.width * (float)this.height);
-        Log.i("MediaVideoEncoder", String.format("bitrate=%5.2f[Mbps]", new Object[]{Float.valueOf((float)bitrate / 1024.0F / 1024.0F)}));
+        Log.i("MediaVideoEncoder", String.format("bitrate=%5.2f[Mbps]", (float)bitrate / 1024.0F / 1024.0F));
         return bitrate;
     }
 

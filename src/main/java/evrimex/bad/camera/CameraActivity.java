@@ -485,7 +485,6 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(outputPath);
             String widthStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            String durationStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             metaRetriever.release();
             // A missing or unreadable width makes parseInt throw, and the file is then deleted as
             // a failed recording.
@@ -574,7 +573,6 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
             pipeline.addFilterToDestroy(currentFilter);
         }
         currentFilter = this.filterSource.createFilter(this);
-        filterSource.getName();
         currentFilter.addTarget(outputSink);
         currentFilter.addTarget(imageSaver);
 

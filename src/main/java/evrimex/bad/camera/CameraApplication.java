@@ -56,10 +56,10 @@ public class CameraApplication extends MultiDexApplication {
             // The last reading is kept so a new activity can apply it right away through
             // getLastOrientation.
             lastOrientation = orientation;
-            Iterator iterator = orientationCallbacks.iterator();
+            Iterator<OrientationCallback> iterator = orientationCallbacks.iterator();
 
             while(iterator.hasNext()) {
-                CameraApplication.OrientationCallback callback = (CameraApplication.OrientationCallback)iterator.next();
+                CameraApplication.OrientationCallback callback = iterator.next();
                 callback.onOrientationChanged(orientation);
             }
 

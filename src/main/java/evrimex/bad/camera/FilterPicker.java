@@ -55,7 +55,7 @@ public class FilterPicker implements BitmapOutput.Callback {
 	public FilterPicker( Context context, boolean isPhoto, Bitmap bitmap, FastImageProcessingView dummyView ) {
 		this.context = context;
 		pipeline = new FastImageProcessingPipeline();
-		view=(FastImageProcessingView) dummyView;
+		view=dummyView;
 		view.setPipeline(pipeline);
 		
 		// Every thumbnail is made from this one bitmap.

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
 
 /**
  * Shows the page given in the "url" extra and uses "title", when present, as the activity title.
@@ -31,7 +30,6 @@ public class GotoWeb extends Activity {
                 return true;
             }
         });
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2, 80);
         webView.loadUrl(url);
     }
 }

@@ -60,7 +60,6 @@ public class ImageViewTarget extends ImageViewTouch implements BitmapOutput.Call
         if (diff < 0) diff += 360;
         if (diff > 180) diff -= 360;
         Bitmap bitmap = ((it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable) getDrawable()).getBitmap();
-        int duration = Math.abs(diff) * 1000 / 540;
         Matrix matrix = new Matrix();
         matrix.postRotate(-diff);
         // The current drawable is rotated by the difference, so each call builds on the previous
@@ -76,9 +75,6 @@ public class ImageViewTarget extends ImageViewTouch implements BitmapOutput.Call
         if (degree == targetDegree) return;
         targetDegree = degree;
         lastUpdateTime = AnimationUtils.currentAnimationTimeMillis();
-        int diff = targetDegree - lastDegree;
-        if (diff < 0) diff += 360;
-        if (diff > 180) diff -= 360;
         invalidate();
     }
 

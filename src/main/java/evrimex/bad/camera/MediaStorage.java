@@ -34,11 +34,6 @@ public class MediaStorage {
 		if ( ! mediaDir.exists() ) {
 			mediaDir.mkdirs();
 		}
-		else {
-			mediaDir.list();
-			System.out.println();
-		}
-		System.out.println();
 	}
 
 	public static String newImagePath() {

@@ -430,8 +430,6 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 		videoEncoder = null;
 		audioRecorder = null;
 
-		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		sharedPref.getBoolean("hd_video", false);
 		try{
 			recordingSession = new RecordingSession(tempPath);
 
@@ -486,7 +484,6 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 			mediaMetadataRetriever.setDataSource(tempPath);
 
 			String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-			mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			mediaMetadataRetriever.release();
 			// A missing or unparsable width counts as a failed recording; frameWidth stays 0 and
 			// nothing further is done with the file.
@@ -536,7 +533,6 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 
 		pipeline.addFilterToDestroy(filterStage);
 		filterStage = filterManager.createFilter(this);
-		filter.getName();
 		filterStage.addTarget(frameWriter);
 		videoTexture.addTarget(filterStage);
 
@@ -580,14 +576,13 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 		Point size = new Point();
 		display.getSize(size);
 		float width = size.x;
-		ImageProcessingView imageProcessingView=processingView;
 		ViewGroup.LayoutParams params=processingView.getLayoutParams();
 		params.width= (int)width;
 		// Preview fills the screen width and keeps the video's aspect ratio, e.g. a 1280x720 video
 		// on a 1080 wide screen gets a height of 607.
 		params.height=(int)(videoHeight*width/videoWidth);
 
-		imageProcessingView.setLayoutParams(params);
+		processingView.setLayoutParams(params);
 	}
 
 
@@ -619,7 +614,7 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 		if (encoder instanceof VideoEncoder) {
 			videoEncoder = (VideoEncoder) encoder;
 			videoEncoder.setOrientation(rotation);
-			processingView.setVideoEncoder((VideoEncoder) encoder,-1);
+			processingView.setVideoEncoder(videoEncoder,-1);
 		}
 		else
 			audioRecorder = (ProxyRecorder)encoder;
