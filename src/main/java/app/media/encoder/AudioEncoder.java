@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
  * Reads the first audio track of the file at path and writes its samples into the session
  * unchanged, spaced out to match their original timing.
  */
-public class AudioEncoder extends ProxyRecorder {
+public class AudioEncoder extends MicrophoneEncoder {
 
     private MediaExtractor extractor;
 

@@ -42,7 +42,7 @@ import evrimex.bad.output.ImageProcessingView;
 import java.io.File;
 import java.io.IOException;
 
-import app.media.encoder.ProxyRecorder;
+import app.media.encoder.MicrophoneEncoder;
 import app.media.encoder.Recorder;
 import app.media.encoder.RecordingSession;
 import app.media.encoder.VideoEncoder;
@@ -61,7 +61,7 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
     String outputPath;
     String lastSavedPath;
     VideoEncoder videoEncoder;
-    ProxyRecorder audioRecorder;
+    MicrophoneEncoder audioRecorder;
     private boolean flashOn = false;
     private BasicFilter currentFilter = null;
     private FastImageProcessingPipeline pipeline;
@@ -436,7 +436,7 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
             // The audio recorder is only created when audio is on, and onEncoderAttached waits for
             // it under the same condition.
             if (audioEnabled) {
-                new ProxyRecorder(recordingSession, this);
+                new MicrophoneEncoder(recordingSession, this);
             }
             recordingSession.prepare();
         } catch (IOException e) {
@@ -593,7 +593,7 @@ public class CameraActivity extends Activity implements FilterListener, Recorder
             videoEncoder.setOrientation(deviceRotation);
             processingView.setVideoEncoder(videoEncoder, -1);
         } else {
-            audioRecorder = (ProxyRecorder) recorder;
+            audioRecorder = (MicrophoneEncoder) recorder;
         }
 
         boolean started;

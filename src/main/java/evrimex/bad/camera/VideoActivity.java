@@ -38,7 +38,7 @@ import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 import app.media.VideoTexture;
 import app.media.encoder.AudioEncoder;
-import app.media.encoder.ProxyRecorder;
+import app.media.encoder.MicrophoneEncoder;
 import app.media.encoder.Recorder;
 import app.media.encoder.RecordingSession;
 import app.media.encoder.VideoEncoder;
@@ -111,7 +111,7 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 	String tempPath;
 
 	VideoEncoder videoEncoder;
-	ProxyRecorder audioRecorder;
+	MicrophoneEncoder audioRecorder;
 	String sourcePath;
 	boolean audioEnabled=false;
 	/**
@@ -617,7 +617,7 @@ public class VideoActivity extends Activity implements FilterListener, MediaPlay
 			processingView.setVideoEncoder(videoEncoder,-1);
 		}
 		else
-			audioRecorder = (ProxyRecorder)encoder;
+			audioRecorder = (MicrophoneEncoder)encoder;
 
 		// start once every needed encoder is ready
 		if( audioEnabled ? videoEncoder==null || audioRecorder==null: videoEncoder==null) {

@@ -98,7 +98,7 @@ public class RecordingTest {
     public void microphoneIsRecordedThroughTheCodecIntoTheFile() throws Exception {
         addAacEncoder();
         RecordingSession session = new RecordingSession(out.getPath());
-        ProxyRecorder mic = new ProxyRecorder(session, listener);
+        MicrophoneEncoder mic = new MicrophoneEncoder(session, listener);
         session.prepare();
         assertEquals(Arrays.asList(mic), attached);
 
@@ -151,7 +151,7 @@ public class RecordingTest {
         addCodec("avc.encoder", "video/avc", 21, 2130708361);
         RecordingSession session = new RecordingSession(out.getPath());
         VideoEncoder video = new VideoEncoder(session, listener, 640, 480, RuntimeEnvironment.getApplication());
-        ProxyRecorder mic = new ProxyRecorder(session, listener);
+        MicrophoneEncoder mic = new MicrophoneEncoder(session, listener);
         session.prepare();
         assertEquals(Arrays.asList(video, mic), attached);
 

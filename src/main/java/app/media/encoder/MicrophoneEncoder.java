@@ -14,13 +14,13 @@ import java.nio.ByteBuffer;
 /**
  * Records the microphone to AAC.
  */
-public class ProxyRecorder extends Recorder {
+public class MicrophoneEncoder extends Recorder {
 
     private static final int SAMPLE_RATE = 44100;
 
     private static final int READ_SIZE = 2048;
 
-    public ProxyRecorder(RecordingSession session, Recorder.RecorderListener listener) {
+    public MicrophoneEncoder(RecordingSession session, Recorder.RecorderListener listener) {
         super(session, listener);
     }
 
@@ -44,7 +44,7 @@ public class ProxyRecorder extends Recorder {
             try {
                 listener.onEncoderAttached(this);
             } catch (Exception e) {
-                Log.e("ProxyRecorder", "prepare:", e);
+                Log.e("MicrophoneEncoder", "prepare:", e);
             }
         }
     }
@@ -76,7 +76,7 @@ public class ProxyRecorder extends Recorder {
             audioRecord.stop();
             audioRecord.release();
         } catch (Exception e) {
-            Log.e("ProxyRecorder", "run:", e);
+            Log.e("MicrophoneEncoder", "run:", e);
         }
         // ends input, drains to end of stream and releases
         super.run();
